@@ -66,10 +66,10 @@ public class AppPushNotificationRegistrationWorker extends Worker {
         try {
             String _url;
             if (unregister) {
-                _url = "https://bus-api.example:8443/api/passenger/app.php?action=unregisterPushNotification";
+                _url = Config.SERVER_URL + "/api/passenger/app.php?action=unregisterPushNotification";
             }
             else {
-                _url = "https://bus-api.example:8443/api/passenger/app.php?action=registerPushNotification";
+                _url = Config.SERVER_URL + "/api/passenger/app.php?action=registerPushNotification";
             }
 
             JSONObject jsonParam = new JSONObject();

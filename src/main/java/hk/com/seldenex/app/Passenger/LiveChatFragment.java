@@ -93,7 +93,7 @@ public class LiveChatFragment extends Fragment {
                 lang_support = "sc";
             }
         }
-        String url = "https://livechat.example:8443/api/passenger/livechat.php?language=" + lang_support;
+        String url = Config.SERVER_URL + "/api/passenger/livechat.php?language=" + lang_support;
         webView.loadUrl(url);
 
 

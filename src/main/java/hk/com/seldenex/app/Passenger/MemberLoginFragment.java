@@ -234,7 +234,7 @@ public class MemberLoginFragment extends Fragment implements View.OnClickListene
                 json.put("phoneNo", et_phoneNo.getEditableText().toString());
             }
 
-            String url = "https://passenger-api.example:8443/api/passenger/member.php?action=sendVerificationCode";
+            String url = Config.SERVER_URL + "/api/passenger/member.php?action=sendVerificationCode";
             // The Handler is created on the calling (UI) thread, so the response callback can
             // update views directly.
             new HttpTask(requireContext(), url, json, false, new Handler(this::handleVerificationCodeResponse)).execute();
@@ -257,7 +257,7 @@ public class MemberLoginFragment extends Fragment implements View.OnClickListene
             }
             json.put("verificationCode", et_verificationCode.getEditableText().toString());
 
-            String url = "https://passenger-api.example:8443/api/passenger/member.php?action=login";
+            String url = Config.SERVER_URL + "/api/passenger/member.php?action=login";
             new HttpTask(requireContext(), url, json, false, new Handler(this::handleLoginResponse)).execute();
         }
         catch (Exception e) {

@@ -78,7 +78,7 @@ public class MemberMainFragment extends Fragment {
     }
 
     public void loadMember() {
-        String url = "https://passenger-api.example:8443/api/passenger/member.php?action=get";
+        String url = Config.SERVER_URL + "/api/passenger/member.php?action=get";
         JSONObject json = new JSONObject();
 
         new HttpTask(requireActivity(), url, json, true, new Handler(msg -> {

@@ -67,7 +67,7 @@ public class MemberPushNotificationRegistrationWorker extends Worker {
 
     private void registerOnServer(String token, boolean isRegister, String sessionToken) {
         try {
-            String url = "https://passenger-api.example:8443/api/passenger/member.php?action=" + (isRegister ? "registerPushNotification" : "unregisterPushNotification");
+            String url = Config.SERVER_URL + "/api/passenger/member.php?action=" + (isRegister ? "registerPushNotification" : "unregisterPushNotification");
             JSONObject json = new JSONObject();
             json.put("type", "A");
             json.put("token", token);

@@ -48,7 +48,7 @@ public class MemberUpdateInformationActivity extends BaseActivity {
 
     private void loadMember() {
         new HttpTask(
-                this, "https://api.bus-operator.example:8443/api/passenger/member.php?action=get", new JSONObject(), true,
+                this, Config.SERVER_URL + "/api/passenger/member.php?action=get", new JSONObject(), true,
                 new Handler(msg -> {
                     // The handler takes the raw response text from the message bundle under the
                     // "data" key.

@@ -249,7 +249,7 @@ public class MemberUpdateInformationDetailActivity extends BaseActivity {
             return true;
         });
 
-        HttpTask task = new HttpTask(this, "https://api.example:8443/api/passenger/member.php?action=get", data, true, handler);
+        HttpTask task = new HttpTask(this, Config.SERVER_URL + "/api/passenger/member.php?action=get", data, true, handler);
 
         task.execute();
     }
@@ -374,7 +374,7 @@ public class MemberUpdateInformationDetailActivity extends BaseActivity {
             return true;
         });
 
-        HttpTask task = new HttpTask(this, "https://api.example:8443/api/passenger/member.php?action=sendVerificationCode", data, false, handler);
+        HttpTask task = new HttpTask(this, Config.SERVER_URL + "/api/passenger/member.php?action=sendVerificationCode", data, false, handler);
 
         task.execute();
     }
@@ -428,7 +428,7 @@ public class MemberUpdateInformationDetailActivity extends BaseActivity {
             return true;
         });
 
-        HttpTask task = new HttpTask(this, "https://api.example:8443/api/passenger/member.php?action=update", data, true, handler);
+        HttpTask task = new HttpTask(this, Config.SERVER_URL + "/api/passenger/member.php?action=update", data, true, handler);
 
         task.execute();
     }
@@ -485,7 +485,7 @@ public class MemberUpdateInformationDetailActivity extends BaseActivity {
             return true;
         });
 
-        HttpTask task = new HttpTask(this, "https://api.example:8443/api/passenger/member.php?action=changeEmail", data, true, handler);
+        HttpTask task = new HttpTask(this, Config.SERVER_URL + "/api/passenger/member.php?action=changeEmail", data, true, handler);
 
         task.execute();
     }
@@ -524,7 +524,7 @@ public class MemberUpdateInformationDetailActivity extends BaseActivity {
             return true;
         });
 
-        HttpTask task = new HttpTask(this, "https://api.example:8443/api/passenger/member.php?action=unlinkEmail", data, true, handler);
+        HttpTask task = new HttpTask(this, Config.SERVER_URL + "/api/passenger/member.php?action=unlinkEmail", data, true, handler);
 
         task.execute();
     }
@@ -582,7 +582,7 @@ public class MemberUpdateInformationDetailActivity extends BaseActivity {
             return true;
         });
 
-        HttpTask task = new HttpTask(this, "https://api.example:8443/api/passenger/member.php?action=changePhoneNo", data, true, handler);
+        HttpTask task = new HttpTask(this, Config.SERVER_URL + "/api/passenger/member.php?action=changePhoneNo", data, true, handler);
 
         task.execute();
     }
@@ -619,7 +619,7 @@ public class MemberUpdateInformationDetailActivity extends BaseActivity {
             return true;
         });
 
-        HttpTask task = new HttpTask(this, "https://api.example:8443/api/passenger/member.php?action=unlinkPhoneNo", data, true, handler);
+        HttpTask task = new HttpTask(this, Config.SERVER_URL + "/api/passenger/member.php?action=unlinkPhoneNo", data, true, handler);
 
         task.execute();
     }

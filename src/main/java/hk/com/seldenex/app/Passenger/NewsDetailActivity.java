@@ -80,7 +80,7 @@ public class NewsDetailActivity extends BaseActivity {
             }
             // The response must hold a "news" object with publishDate, title and content. Any
             // parse error is only logged, and the views keep their layout text.
-            new HttpTask(this, "https://bus-operator.example:8443/api/passenger/news.php?action=get", json, false, new Handler(msg -> {
+            new HttpTask(this, Config.SERVER_URL + "/api/passenger/news.php?action=get", json, false, new Handler(msg -> {
                 try {
                     JSONObject json1 = new JSONObject(msg.getData().getString("data"));
                     json1 = json1.getJSONObject("news");

@@ -51,7 +51,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
                         json.put("language", "en");
                         break;
                 }
-                new HttpTask(getActivity(), "https://bus-operator.example:8443/api/passenger/news.php?action=list", json, false, new Handler(msg -> {
+                new HttpTask(getActivity(), Config.SERVER_URL + "/api/passenger/news.php?action=list", json, false, new Handler(msg -> {
                     try {
                         JSONObject json1 = new JSONObject(msg.getData().getString("data"));
                         // The adapter's backing list is refilled in place, so notifyDataSetChanged

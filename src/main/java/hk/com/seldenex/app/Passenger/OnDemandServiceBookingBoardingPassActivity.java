@@ -58,7 +58,7 @@ public class OnDemandServiceBookingBoardingPassActivity extends BaseActivity imp
                 postData.put("sessionToken", getSharedPreferences("APP", MODE_PRIVATE).getString("SESSION_TOKEN", ""));
                 postData.put("bookingId", bookingId);
 
-                new HttpTask(OnDemandServiceBookingBoardingPassActivity.this, "https://api.example:8443/api/passenger/onDemandService.php?action=getBooking", postData, true, new Handler(message -> {
+                new HttpTask(OnDemandServiceBookingBoardingPassActivity.this, Config.SERVER_URL + "/api/passenger/onDemandService.php?action=getBooking", postData, true, new Handler(message -> {
                     try {
                         JSONObject jo = new JSONObject(message.getData().getString("data"));
 

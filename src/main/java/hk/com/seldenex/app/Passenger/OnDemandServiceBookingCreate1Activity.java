@@ -180,7 +180,7 @@ public class OnDemandServiceBookingCreate1Activity extends BaseActivity implemen
             JSONObject data = new JSONObject();
             data.put("routeId",routeId);
 
-            HttpTask httpTask = new HttpTask(this, "https://bus-api.example:8443/api/passenger/onDemandService.php?action=getRoute", data, false, new Handler(msg -> {
+            HttpTask httpTask = new HttpTask(this, Config.SERVER_URL + "/api/passenger/onDemandService.php?action=getRoute", data, false, new Handler(msg -> {
                 try {
                     JSONObject response = new JSONObject(msg.getData().getString("data"));
                     Locale locale = ((MainApplication) getApplication()).getLocale();
@@ -218,7 +218,7 @@ public class OnDemandServiceBookingCreate1Activity extends BaseActivity implemen
             // The date field is still empty at this point in onCreate.
             data.put("date", et_date.getText().toString().trim());
 
-            HttpTask httpTask = new HttpTask(this, "https://bus-api.example:8443/api/passenger/onDemandService.php?action=listStop", data, false, new Handler(msg -> {
+            HttpTask httpTask = new HttpTask(this, Config.SERVER_URL + "/api/passenger/onDemandService.php?action=listStop", data, false, new Handler(msg -> {
                 try {
                     JSONObject response = new JSONObject(msg.getData().getString("data"));
                     JSONArray stopsObject = response.getJSONArray("stops");
@@ -258,7 +258,7 @@ public class OnDemandServiceBookingCreate1Activity extends BaseActivity implemen
             data.put("pickupStopId", pickupStop.getStopId());
             data.put("dropoffStopId", dropoffStop.getStopId());
 
-            HttpTask httpTask = new HttpTask(this, "https://bus-api.example:8443/api/passenger/onDemandService.php?action=listDate", data, false, new Handler(msg -> {
+            HttpTask httpTask = new HttpTask(this, Config.SERVER_URL + "/api/passenger/onDemandService.php?action=listDate", data, false, new Handler(msg -> {
                 try {
                     JSONObject response = new JSONObject(msg.getData().getString("data"));
                     JSONArray dateObject = response.getJSONArray("dates");
@@ -300,7 +300,7 @@ public class OnDemandServiceBookingCreate1Activity extends BaseActivity implemen
             data.put("dropoffStopId", dropoffStop.getStopId());
             data.put("date", date);
 
-            HttpTask httpTask = new HttpTask(this, "https://bus-api.example:8443/api/passenger/onDemandService.php?action=listDeparture", data, false, new Handler(msg -> {
+            HttpTask httpTask = new HttpTask(this, Config.SERVER_URL + "/api/passenger/onDemandService.php?action=listDeparture", data, false, new Handler(msg -> {
                 try {
                     JSONObject response = new JSONObject(msg.getData().getString("data"));
                     JSONArray departuresObject = response.getJSONArray("departures");

@@ -252,7 +252,7 @@ public class OnDemandServiceBookingCreate2Activity extends BaseActivity implemen
             param.put("fares", faresP);
             // Each response rebuilds the fare rows from scratch, so repeated calls do not stack
             // duplicates.
-            HttpTask httpTask = new HttpTask(this, "https://bus-app.example:8443/api/passenger/onDemandService.php?action=checkTotalAmount", param, false, new Handler(msg -> {
+            HttpTask httpTask = new HttpTask(this, Config.SERVER_URL + "/api/passenger/onDemandService.php?action=checkTotalAmount", param, false, new Handler(msg -> {
                 try{
                     JSONObject response = new JSONObject(msg.getData().getString("data"));
                     LinearLayout ll_fareTypesContainer = findViewById(R.id.ll_fareTypesContainer);
@@ -313,7 +313,7 @@ public class OnDemandServiceBookingCreate2Activity extends BaseActivity implemen
         try{
             JSONObject param = new JSONObject();
             param.put("sessionToken", sessionToken);
-            HttpTask httpTask = new HttpTask(this, "https://bus-app.example:8443/api/passenger/member.php?action=login", param, false, new Handler(msg -> {
+            HttpTask httpTask = new HttpTask(this, Config.SERVER_URL + "/api/passenger/member.php?action=login", param, false, new Handler(msg -> {
                 try{
                     JSONObject response = new JSONObject(msg.getData().getString("data"));
                     int errorCode = response.getInt("error");
@@ -366,7 +366,7 @@ public class OnDemandServiceBookingCreate2Activity extends BaseActivity implemen
                 param.put("phoneNoAreaCode", phoneNoAreaCode);
                 param.put("phoneNo", et_phoneNo.getEditableText().toString());
             }
-            HttpTask httpTask = new HttpTask(this, "https://bus-app.example:8443/api/passenger/member.php?action=sendVerificationCode", param, false, new Handler(this::handleVerificationCodeResponse));
+            HttpTask httpTask = new HttpTask(this, Config.SERVER_URL + "/api/passenger/member.php?action=sendVerificationCode", param, false, new Handler(this::handleVerificationCodeResponse));
             httpTask.execute();
         }
         catch (Exception e){
@@ -488,7 +488,7 @@ public class OnDemandServiceBookingCreate2Activity extends BaseActivity implemen
                 param.put("phoneNo", et_phoneNo.getEditableText().toString());
             }
             param.put("verificationCode", getVerificationCode());
-            HttpTask httpTask = new HttpTask(this, "https://bus-app.example:8443/api/passenger/member.php?action=login", param, false, new Handler(this::handleLoginResponse));
+            HttpTask httpTask = new HttpTask(this, Config.SERVER_URL + "/api/passenger/member.php?action=login", param, false, new Handler(this::handleLoginResponse));
             httpTask.execute();
         }
         catch (Exception e){
@@ -546,7 +546,7 @@ public class OnDemandServiceBookingCreate2Activity extends BaseActivity implemen
                 faresP.put(item);
             }
             param.put("fares", faresP);
-            HttpTask httpTask = new HttpTask(this, "https://bus-app.example:8443/api/passenger/onDemandService.php?action=createBooking", param, true, new Handler(msg -> {
+            HttpTask httpTask = new HttpTask(this, Config.SERVER_URL + "/api/passenger/onDemandService.php?action=createBooking", param, true, new Handler(msg -> {
                 try{
                     JSONObject response = new JSONObject(msg.getData().getString("data"));
                     loadingDialog.dismiss();

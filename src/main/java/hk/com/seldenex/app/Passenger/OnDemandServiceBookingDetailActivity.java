@@ -242,7 +242,7 @@ public class OnDemandServiceBookingDetailActivity extends BaseActivity implement
 
             // The request is asynchronous, and the callback runs on the main thread. Every path
             // through the callback reschedules the 30 s refresh, except the UNAUTHORIZED redirect.
-            new HttpTask(this, "https://transit-api.example:8443/api/passenger/onDemandService.php?action=getBooking", json, true, new Handler(new Handler.Callback() {
+            new HttpTask(this, Config.SERVER_URL + "/api/passenger/onDemandService.php?action=getBooking", json, true, new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(@NonNull android.os.Message msg) {
                     // Any failure below lands in the catch, and the code after the catch still
@@ -869,7 +869,7 @@ public class OnDemandServiceBookingDetailActivity extends BaseActivity implement
 
         // Whatever the outcome, this handler only shows a dialog. Only the success dialog's
         // confirm button closes the activity.
-        new HttpTask(this, "https://transit-api.example:8443/api/passenger/onDemandService.php?action=cancelBooking", json, true, new Handler(new Handler.Callback() {
+        new HttpTask(this, Config.SERVER_URL + "/api/passenger/onDemandService.php?action=cancelBooking", json, true, new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(@NonNull android.os.Message msg) {
                 try {

@@ -138,7 +138,7 @@ public class OnDemandServiceBookingHistoryActivity extends BaseActivity {
             final SharedPreferences preferences = getSharedPreferences("APP", MODE_PRIVATE);
             param.put("sessionToken", preferences.getString("SESSION_TOKEN", ""));
 
-            final HttpTask httpTask = new HttpTask(this, "https://service.example:8443/api/passenger/onDemandService.php?action=listBooking", param,
+            final HttpTask httpTask = new HttpTask(this, Config.SERVER_URL + "/api/passenger/onDemandService.php?action=listBooking", param,
                     true, new Handler(msg -> {
                 try {
                     final String data = msg.getData().getString("data");
@@ -245,7 +245,7 @@ public class OnDemandServiceBookingHistoryActivity extends BaseActivity {
     private void loadMember() {
         try {
             final JSONObject param = new JSONObject();
-            final HttpTask httpTask = new HttpTask(this, "https://service.example:8443/api/passenger/member.php?action=get", param,
+            final HttpTask httpTask = new HttpTask(this, Config.SERVER_URL + "/api/passenger/member.php?action=get", param,
                     true, new Handler(msg -> {
                 try {
                     final String data = msg.getData().getString("data");

@@ -42,12 +42,12 @@ public class OnDemandServiceBookingPaymentActivity extends BaseActivity {
                 if (s.contains("?")) {
                     s = s.substring(0, s.indexOf("?"));
                 }
-                if (s.equals("https://service.example:8443/api/passenger/onDemandServicePaymentReturn.php")) {
+                if (s.equals(Config.SERVER_URL + "/api/passenger/onDemandServicePaymentReturn.php")) {
                     finish();
                 }
             }
         });
-        webView.loadUrl("https://service.example:8443/api/passenger/onDemandServicePayment.php?bookingId=" + bookingId + "&language=" + language);
+        webView.loadUrl(Config.SERVER_URL + "/api/passenger/onDemandServicePayment.php?bookingId=" + bookingId + "&language=" + language);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class OnDemandServiceBookingRouteDetailFragment extends Fragment {
 
             param.put("routeId", routeId);
 
-            final HttpTask httpTask = new HttpTask(requireActivity(), "https://service.example:8443/api/passenger/onDemandService.php?action=getRouteDetail", param,
+            final HttpTask httpTask = new HttpTask(requireActivity(), Config.SERVER_URL + "/api/passenger/onDemandService.php?action=getRouteDetail", param,
                     false, new Handler(msg -> {
                 try {
                     final String data = msg.getData().getString("data");

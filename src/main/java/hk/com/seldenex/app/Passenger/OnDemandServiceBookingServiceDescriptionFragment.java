@@ -103,7 +103,7 @@ public class OnDemandServiceBookingServiceDescriptionFragment extends Fragment {
             });
             // A request is sent each time the view is created. The handler reads the response JSON
             // from the "data" string of the message.
-            new HttpTask(requireActivity(), "https://transit-api.example:8443/api/passenger/onDemandService.php?action=getServiceDescription", kcbhData, false, handler).execute();
+            new HttpTask(requireActivity(), Config.SERVER_URL + "/api/passenger/onDemandService.php?action=getServiceDescription", kcbhData, false, handler).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -122,7 +122,7 @@ public class OnDemandServiceFragment extends Fragment implements AdapterView.OnI
             ((CustomListAdapter) listView.getAdapter()).notifyDataSetChanged();
             return true;
         });
-        HttpTask httpTask = new HttpTask(getActivity(), "https://transit-api.example:8443/api/passenger/onDemandService.php?action=listRoute", kcbhData, false, kcbhResponseHandler);
+        HttpTask httpTask = new HttpTask(getActivity(), Config.SERVER_URL + "/api/passenger/onDemandService.php?action=listRoute", kcbhData, false, kcbhResponseHandler);
         httpTask.execute();
     }
 

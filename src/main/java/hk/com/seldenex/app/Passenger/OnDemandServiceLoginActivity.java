@@ -217,7 +217,7 @@ public class OnDemandServiceLoginActivity extends BaseActivity implements View.O
 
             // The Handler is created on the calling thread, so the response callback runs there
             // and can touch views.
-            new HttpTask(this, "https://transit-api.example:8443/api/passenger/member.php?action=sendVerificationCode", data, false, new Handler(this::handleVerificationCodeResponse)).execute();
+            new HttpTask(this, Config.SERVER_URL + "/api/passenger/member.php?action=sendVerificationCode", data, false, new Handler(this::handleVerificationCodeResponse)).execute();
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -239,7 +239,7 @@ public class OnDemandServiceLoginActivity extends BaseActivity implements View.O
             }
             data.put("verificationCode", getVerificationCode());
 
-            new HttpTask(this, "https://transit-api.example:8443/api/passenger/member.php?action=login", data, false, new Handler(this::handleLoginResponse)).execute();
+            new HttpTask(this, Config.SERVER_URL + "/api/passenger/member.php?action=login", data, false, new Handler(this::handleLoginResponse)).execute();
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -105,7 +105,7 @@ public class PassengerInfoActivity extends BaseActivity {
         } else {
             language = "en";
         }
-        webView.loadUrl("https://transit-api.example:8443/api/passenger/info.php?action=get&language=" + language);
+        webView.loadUrl(Config.SERVER_URL + "/api/passenger/info.php?action=get&language=" + language);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class PushNotificationRegistrationIntentService extends JobIntentService 
     private void registerOnServer(String token, boolean unregister) {
         try {
             // Both actions use the same endpoint; only the action query parameter differs.
-            final String URL_SERVICE = unregister ? "https://bus.example:8443//api/passenger/app.php?action=unregisterPushNotification" : "https://bus.example:8443//api/passenger/app.php?action=registerPushNotification";
+            final String URL_SERVICE = unregister ? Config.SERVER_URL + "/api/passenger/app.php?action=unregisterPushNotification" : Config.SERVER_URL + "/api/passenger/app.php?action=registerPushNotification";
             JSONObject jsonInput = new JSONObject();
             jsonInput.put("type", "A");
             jsonInput.put("token", token);

@@ -863,7 +863,7 @@ public class RouteBusFragment extends Fragment {
                     Log.e(getClass().getSimpleName(), e.toString());
                 }
 
-                HttpTask httpTask = new HttpTask(context, "https://api.transit.example:8443/api/passenger/stop.php?action=estimatedArrivals", jsonObject, true, new Handler(msg -> {
+                HttpTask httpTask = new HttpTask(context, Config.SERVER_URL + "/api/passenger/stop.php?action=estimatedArrivals", jsonObject, true, new Handler(msg -> {
                     // A response that arrives after the fragment is detached is dropped, and the
                     // message is still reported as handled.
                     if (isAdded() && rv_nearby != null) {
@@ -1092,7 +1092,7 @@ public class RouteBusFragment extends Fragment {
 
                 Context context = getContext();
                 if (context != null) {
-                    HttpTask httpTask = new HttpTask(context, "https://api.transit.example:8443/api/passenger/stop.php?action=estimatedArrivals", jsonObject, true, new Handler(msg -> {
+                    HttpTask httpTask = new HttpTask(context, Config.SERVER_URL + "/api/passenger/stop.php?action=estimatedArrivals", jsonObject, true, new Handler(msg -> {
                         if (isAdded() && rv_bookmarks != null) {
                             try {
                                 JSONObject jsonObject1 = new JSONObject(msg.getData().getString("data"));

@@ -108,7 +108,7 @@ public class RouteInformationActivity extends BaseActivity implements RouteInfor
                 break;
         }
         
-        String url = "https://api.transit-app.example:8443/api/passenger/advertisement.php?action=get&place=route&routeId=" + routeId + "&language=" + language;
+        String url = Config.SERVER_URL + "/api/passenger/advertisement.php?action=get&place=route&routeId=" + routeId + "&language=" + language;
         new HttpTask(this, url, new JSONObject(), false, new Handler(msg -> {
             try {
                 String data = msg.getData().getString("data");

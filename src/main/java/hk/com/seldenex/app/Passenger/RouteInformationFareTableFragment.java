@@ -77,7 +77,7 @@ public class RouteInformationFareTableFragment extends Fragment {
                 language = "en";
                 break;
         }
-        webView.loadUrl("https://api.transit-app.example:8443/api/passenger/route.php?action=getFareTable&routeId=" + routeId + "&language=" + language);
+        webView.loadUrl(Config.SERVER_URL + "/api/passenger/route.php?action=getFareTable&routeId=" + routeId + "&language=" + language);
         return view;
     }
     

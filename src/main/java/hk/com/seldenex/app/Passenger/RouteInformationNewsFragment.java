@@ -61,7 +61,7 @@ public class RouteInformationNewsFragment extends Fragment implements AdapterVie
                         post.put("language", "en");
                 }
                 post.put("routeId", routeId);
-                new HttpTask(getActivity(), "https://transit.example:8443/api/passenger/news.php?action=list", post, false, new Handler(new Handler.Callback() {
+                new HttpTask(getActivity(), Config.SERVER_URL + "/api/passenger/news.php?action=list", post, false, new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
                         try {

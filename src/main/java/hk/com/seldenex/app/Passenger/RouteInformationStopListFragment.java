@@ -195,7 +195,7 @@ public class RouteInformationStopListFragment extends Fragment implements Adapte
                     post.put("language", "en");
             }
             post.put("routeId", routeId);
-            new HttpTask(getActivity(), "https://transit.example:8443/api/passenger/route.php?action=listShortMessage", post, false, new Handler(new Handler.Callback() {
+            new HttpTask(getActivity(), Config.SERVER_URL + "/api/passenger/route.php?action=listShortMessage", post, false, new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
                     try {

@@ -125,7 +125,7 @@ public class RouteStopInformationActivity extends BaseActivity {
             }
             // Every outcome of this request re-posts the runnable with a 30000 ms delay, so the
             // refresh loop keeps running.
-            new HttpTask(this, "https://bus-api.example:8443/api/passenger/stop.php?action=estimatedArrivals", post, false, new Handler(msg -> {
+            new HttpTask(this, Config.SERVER_URL + "/api/passenger/stop.php?action=estimatedArrivals", post, false, new Handler(msg -> {
                 try {
                     JSONObject obj = new JSONObject(msg.getData().getString("data"));
                     estimatedArrivals.clear();

@@ -92,7 +92,7 @@ public class SplashActivity extends BaseActivity {
             JSONObject requestData = new JSONObject();
             requestData.put("type","A");
             requestData.put("versionCode", getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
-            new HttpTask(this, "https://transit.example:8443/api/passenger/app.php?action=launch", requestData, false, new Handler(msg -> {
+            new HttpTask(this, Config.SERVER_URL + "/api/passenger/app.php?action=launch", requestData, false, new Handler(msg -> {
                 try {
                     JSONObject responseData = new JSONObject(msg.getData().getString("data"));
                     // optInt gives 0 and optString gives an empty string for a missing key, so a
@@ -154,7 +154,7 @@ public class SplashActivity extends BaseActivity {
             JSONObject requestData = new JSONObject();
             requestData.put("type","A");
             requestData.put("versionCode", getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
-            new HttpTask(this, "https://transit.example:8443/api/passenger/app.php?action=getDatabaseVersion", requestData, false, new Handler(msg -> {
+            new HttpTask(this, Config.SERVER_URL + "/api/passenger/app.php?action=getDatabaseVersion", requestData, false, new Handler(msg -> {
                 try {
                     JSONObject responseData = new JSONObject(msg.getData().getString("data"));
                     String versionCode = responseData.getString("version");
@@ -189,7 +189,7 @@ public class SplashActivity extends BaseActivity {
             JSONObject requestData = new JSONObject();
             requestData.put("type","A");
             requestData.put("versionCode", getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
-            new HttpTask(this, "https://transit.example:8443/api/passenger/app.php?action=getDatabase", requestData, false, new Handler(msg -> {
+            new HttpTask(this, Config.SERVER_URL + "/api/passenger/app.php?action=getDatabase", requestData, false, new Handler(msg -> {
                 try {
                     // Dismissed before parsing, so a parse failure can show its own error dialog.
                     alertDialog.dismiss();
