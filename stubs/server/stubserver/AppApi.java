@@ -3,6 +3,10 @@
  */
 package stubserver;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AppApi implements StubServer.Api {
@@ -26,6 +30,38 @@ public class AppApi implements StubServer.Api {
 
     public synchronized JSONObject database() {
         return database;
+    }
+
+    /** The route with this id in the current data, or null. */
+    public synchronized JSONObject route(int routeId) throws Exception {
+        return find(database.getJSONArray("routes"), "route_id", routeId);
+    }
+
+    public synchronized JSONObject stop(int stopId) throws Exception {
+        return find(database.getJSONArray("stops"), "stop_id", stopId);
+    }
+
+    /** The route's stops ({"route_stop" fields}), in their sequence. */
+    public synchronized List<JSONObject> routeStops(int routeId) throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        JSONArray all = database.getJSONArray("route_stops");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getInt("route_id") == routeId) list.add(all.getJSONObject(i));
+        }
+        list.sort((a, b) -> Integer.compare(a.optInt("stop_sequence"), b.optInt("stop_sequence")));
+        return list;
+    }
+
+    private static JSONObject find(JSONArray array, String key, int id) throws Exception {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.getJSONObject(i).getInt(key) == id) return array.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /** A route or stop name in the request's language: the _c, _s or _e column. */
+    static String localized(JSONObject row, String column, String language) {
+        return row.optString(column + (language.equals("tc") ? "_c" : language.equals("sc") ? "_s" : "_e"));
     }
 
     @Override

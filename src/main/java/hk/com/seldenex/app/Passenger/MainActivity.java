@@ -20,7 +20,7 @@ public class MainActivity extends BaseActivity {
      * The order must match the adapter's page order, because list position is used as the page
      * index in both directions.
      */
-    private final List<Integer> items = Arrays.asList(R.id.item_news, R.id.item_live_chat);
+    private final List<Integer> items = Arrays.asList(R.id.item_home, R.id.item_news, R.id.item_live_chat);
     private ActivityMainBinding binding;
 
     @Override
@@ -34,6 +34,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public Fragment createFragment(int position) {
                 int itemId = items.get(position);
+                if (itemId == R.id.item_home) return RouteBusFragment.newInstance();
                 if (itemId == R.id.item_news) return NewsFragment.newInstance();
                 return LiveChatFragment.newInstance();
             }
@@ -56,5 +57,16 @@ public class MainActivity extends BaseActivity {
         });
         // Swiping is off, so pages change only through the bottom navigation.
         binding.viewPager.setUserInputEnabled(false);
+    }
+
+    /**
+     * The pages ask for permissions through this activity, so the results are handed on to them.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 }

@@ -460,8 +460,8 @@ public class TravelEnquiriesActivity extends BaseActivity implements AdapterView
                             // Route1 is a special route, and route2 is not
                             // Place route2 before route1 in the sorted order
                             return 1;
-                        } else if (route1.isSpecialRoute() && route2.isSpecialRoute()) {
-                            // Both routes are special routes
+                        } else if (!route1.isSpecialRoute() && route2.isSpecialRoute()) {
+                            // Route1 is a regular route, and route2 is a special one
                             return -1;
                         }
                     } else {

@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Helpers for tests that run the app against the stand-in server. */
 final class TestSupport {
@@ -41,8 +45,34 @@ final class TestSupport {
         return next[0];
     }
 
-    /** Starts the activity that the intent names, as the system would, and brings it to the front. */
+    /**
+     * Starts the app from its launcher activity, as a user does, and returns the main screen it
+     * opens, with the route data loaded.
+     */
+    static MainActivity startApp() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return launch(MainActivity.class, nextStarted(splash));
+    }
+
+    /** The texts that a view and the views inside it show, in order, one a line. */
+    static String textOf(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) text.append(textOf(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+
+    /**
+     * Starts the activity that the intent names, as the system would, and brings it to the front;
+     * what other screens started before is forgotten.
+     */
     static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return Robolectric.buildActivity(activityClass, intent).setup().get();
     }
 }
