@@ -21,6 +21,7 @@ import android.util.DisplayMetrics;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.ServiceCompat;
 
 import java.util.Calendar;
 import java.util.List;
@@ -346,6 +347,8 @@ public class AlightReminderService extends Service implements LocationListener {
 
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             locationManager.removeUpdates(this);
+            // Detached, the alert outlives the service instead of going with its foreground notice.
+            ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_DETACH);
             stopService(new Intent(this, AlightReminderService.class));
 
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
