@@ -47,11 +47,14 @@ final class TestSupport {
 
     /**
      * Starts the app from its launcher activity, as a user does, and returns the main screen it
-     * opens, with the route data loaded.
+     * opens, with the route data loaded; what that screen started itself, such as its
+     * permission request, is forgotten.
      */
     static MainActivity startApp() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        return launch(MainActivity.class, nextStarted(splash));
+        MainActivity main = launch(MainActivity.class, nextStarted(splash));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return main;
     }
 
     /** The texts that a view and the views inside it show, in order, one a line. */
