@@ -20,7 +20,7 @@ public class MainActivity extends BaseActivity {
      * The order must match the adapter's page order, because list position is used as the page
      * index in both directions.
      */
-    private final List<Integer> items = Arrays.asList(R.id.item_home, R.id.item_news, R.id.item_live_chat);
+    private final List<Integer> items = Arrays.asList(R.id.item_home, R.id.item_on_demand, R.id.item_news, R.id.item_live_chat);
     private ActivityMainBinding binding;
 
     @Override
@@ -35,6 +35,7 @@ public class MainActivity extends BaseActivity {
             public Fragment createFragment(int position) {
                 int itemId = items.get(position);
                 if (itemId == R.id.item_home) return RouteBusFragment.newInstance();
+                if (itemId == R.id.item_on_demand) return OnDemandServiceFragment.newInstance();
                 if (itemId == R.id.item_news) return NewsFragment.newInstance();
                 return LiveChatFragment.newInstance();
             }

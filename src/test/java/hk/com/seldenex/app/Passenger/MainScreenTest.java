@@ -2,6 +2,7 @@ package hk.com.seldenex.app.Passenger;
 
 import static hk.com.seldenex.app.Passenger.TestSupport.launch;
 import static hk.com.seldenex.app.Passenger.TestSupport.nextStarted;
+import static hk.com.seldenex.app.Passenger.TestSupport.page;
 import static hk.com.seldenex.app.Passenger.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,7 @@ public class MainScreenTest {
     @Test
     public void theNewsTabListsTheServersNewsAndOpensOne() throws Exception {
         MainActivity main = openTab(R.id.item_news);
-        ListView list = main.findViewById(R.id.listView);
+        ListView list = page(main, NewsFragment.class).findViewById(R.id.listView);
         waitUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals("Christmas special departures", ((Object[]) list.getAdapter().getItem(0))[1]);
         list.performItemClick(null, 1, 0);
@@ -59,7 +60,7 @@ public class MainScreenTest {
     @Config(qualifiers = "zh-rHK")
     public void theLiveChatTabLoadsTheChatPageInTheAppsLanguage() {
         MainActivity main = openTab(R.id.item_live_chat);
-        WebView webView = main.findViewById(R.id.webView);
+        WebView webView = page(main, LiveChatFragment.class).findViewById(R.id.webView);
         assertEquals(hk.com.seldenex.app.Passenger.Config.SERVER_URL + "/api/passenger/livechat.php?language=tc",
                 shadowOf(webView).getLastLoadedUrl());
     }

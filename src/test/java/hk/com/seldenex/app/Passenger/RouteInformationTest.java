@@ -2,6 +2,7 @@ package hk.com.seldenex.app.Passenger;
 
 import static hk.com.seldenex.app.Passenger.TestSupport.launch;
 import static hk.com.seldenex.app.Passenger.TestSupport.nextStarted;
+import static hk.com.seldenex.app.Passenger.TestSupport.page;
 import static hk.com.seldenex.app.Passenger.TestSupport.textOf;
 import static hk.com.seldenex.app.Passenger.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +20,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
@@ -44,13 +44,6 @@ public class RouteInformationTest {
 
     private static Intent route(int routeId) {
         return new Intent().putExtra("routeId", routeId);
-    }
-
-    private static View page(RouteInformationActivity activity, Class<? extends Fragment> pageClass) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (pageClass.isInstance(fragment)) return fragment.requireView();
-        }
-        throw new AssertionError("no page " + pageClass.getSimpleName());
     }
 
     private static String rows(ListView list) {

@@ -3,17 +3,28 @@ package hk.com.seldenex.app.Passenger;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
 
 /** Helpers for tests that run the app against the stand-in server. */
 final class TestSupport {
@@ -55,6 +66,34 @@ final class TestSupport {
         MainActivity main = launch(MainActivity.class, nextStarted(splash));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return main;
+    }
+
+    /** Posts a JSON body to the stand-in server as any client would, and returns its reply. */
+    static JSONObject post(String file, String action, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(Config.SERVER_URL + "/api/passenger/" + file + "?action=" + action).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (Scanner reply = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(reply.next());
+        }
+    }
+
+    /** Logs a member in with the code sent to the email, and stores the session as the app does. */
+    static String logIn(StubServer server, String email) throws Exception {
+        post("member.php", "sendVerificationCode", new JSONObject().put("email", email));
+        String sessionToken = post("member.php", "login", new JSONObject().put("email", email)
+                .put("verificationCode", server.member.lastCode(email))).getString("sessionToken");
+        RuntimeEnvironment.getApplication().getSharedPreferences("APP", Context.MODE_PRIVATE).edit()
+                .putString("SESSION_TOKEN", sessionToken).commit();
+        return sessionToken;
+    }
+
+    /** The view of the activity's page (a fragment) of the given class. */
+    static View page(FragmentActivity activity, Class<? extends Fragment> pageClass) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (pageClass.isInstance(fragment) && fragment.getView() != null) return fragment.getView();
+        }
+        throw new AssertionError("no page " + pageClass.getSimpleName());
     }
 
     /** The texts that a view and the views inside it show, in order, one a line. */
