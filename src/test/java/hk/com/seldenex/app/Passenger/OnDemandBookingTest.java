@@ -88,9 +88,16 @@ public class OnDemandBookingTest {
         list.performItemClick(null, 3, 0);
         routeIntent = nextStarted(main);
         assertEquals(501, routeIntent.getIntExtra("routeId", -1));
+        int asked = server.requestLog.size();
         OnDemandServiceBookingCreate1Activity create1 = launch(OnDemandServiceBookingCreate1Activity.class, routeIntent);
-        waitUntil(() -> create1.findViewById(R.id.til_departure).isEnabled());
+        waitForDepartures(create1, asked);
         return create1;
+    }
+
+    /** Waits until departures asked for after the server's first requests have come in. */
+    private void waitForDepartures(OnDemandServiceBookingCreate1Activity create1, int asked) {
+        waitUntil(() -> server.requestLog.subList(asked, server.requestLog.size()).contains("/api/passenger/onDemandService.php?action=listDeparture")
+                && create1.findViewById(R.id.lpi_departure).getVisibility() == View.GONE);
     }
 
     /** Chooses the departure at the given time in the departure dialog. */
@@ -144,9 +151,10 @@ public class OnDemandBookingTest {
         map.findViewsWithText(markers, "Pui O", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         markers.get(0).performClick();
         assertEquals("Pui O", ((TextView) map.findViewById(R.id.tv_stop2)).getText().toString());
+        int asked = server.requestLog.size();
         confirm(map);
         assertEquals("Pui O", text(create1, R.id.actv_dropoffStop));
-        waitUntil(() -> create1.findViewById(R.id.til_departure).isEnabled());
+        waitForDepartures(create1, asked);
 
         create1.findViewById(R.id.actv_departure).performClick();
         View dialog = dialogView(create1, "DepartureSelectionDialog");
