@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class MemberApi implements StubServer.Api {
     /** More codes than this for one contact within ten minutes are refused. */
-    static final int CODES_PER_TEN_MINUTES = 3;
+    public static final int CODES_PER_TEN_MINUTES = 3;
     private final SecureRandom random = new SecureRandom();
     private final List<JSONObject> members = new ArrayList<>();
     private final Map<String, Integer> sessions = new HashMap<>();
@@ -116,6 +116,18 @@ public class MemberApi implements StubServer.Api {
                 else member.put("phoneNoAreaCode", "").put("phoneNo", "").put("phoneNoVerified", 0);
                 return StubServer.Reply.json(error(0));
             }
+            case "updateOctopusCardNo": {
+                // An Octopus card number is 8 digits, with or without its check digit (in brackets
+                // on the card). The operator has yet to check it against the card, so it is kept
+                // unverified.
+                String number = body.optString("octopusCardNo").replaceAll("[\\s()]", "");
+                if (!number.matches("\\d{8,9}")) return StubServer.Reply.json(error(1));
+                member.put("octopusCardNo", number).put("octopusCardNoVerified", 0);
+                return StubServer.Reply.json(error(0));
+            }
+            case "unlinkOctopusCardNo":
+                member.put("octopusCardNo", "").put("octopusCardNoVerified", 0);
+                return StubServer.Reply.json(error(0));
             default:
                 return new StubServer.Reply(400, "text/plain", "unknown action");
         }

@@ -625,11 +625,61 @@ public class MemberUpdateInformationDetailActivity extends BaseActivity {
     }
 
     private void updateOctCardNo() {
-
+        String octopusCardNo = et_octCardNo.getEditableText().toString().trim();
+        JSONObject data = new JSONObject();
+        try {
+            data.put("octopusCardNo", octopusCardNo);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Handler handler = new Handler(msg -> {
+            try {
+                String response = msg.getData().getString("data");
+                if (response.equals("UNAUTHORIZED")) {
+                    backToMain();
+                    return true;
+                }
+                JSONObject jObj = new JSONObject(response);
+                int error = jObj.getInt("error");
+                if (error == 0) {
+                    showSuccessDialog();
+                } else {
+                    showErrorDialog();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                showErrorDialog();
+            }
+            return true;
+        });
+        HttpTask task = new HttpTask(this, Config.SERVER_URL + "/api/passenger/member.php?action=updateOctopusCardNo", data, true, handler);
+        task.execute();
     }
 
     private void unlinkOctCardNo() {
-
+        JSONObject data = new JSONObject();
+        Handler handler = new Handler(msg -> {
+            try {
+                String response = msg.getData().getString("data");
+                if (response.equals("UNAUTHORIZED")) {
+                    backToMain();
+                    return true;
+                }
+                JSONObject jObj = new JSONObject(response);
+                int error = jObj.getInt("error");
+                if (error == 0) {
+                    showSuccessDialog();
+                } else {
+                    showErrorDialog();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                showErrorDialog();
+            }
+            return true;
+        });
+        HttpTask task = new HttpTask(this, Config.SERVER_URL + "/api/passenger/member.php?action=unlinkOctopusCardNo", data, true, handler);
+        task.execute();
     }
 
     /**
