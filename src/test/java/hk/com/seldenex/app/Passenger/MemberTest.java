@@ -1,16 +1,17 @@
 package hk.com.seldenex.app.Passenger;
 
+import static hk.com.seldenex.app.Passenger.TestSupport.answerDialog;
 import static hk.com.seldenex.app.Passenger.TestSupport.launch;
 import static hk.com.seldenex.app.Passenger.TestSupport.nextStarted;
 import static hk.com.seldenex.app.Passenger.TestSupport.page;
 import static hk.com.seldenex.app.Passenger.TestSupport.textOf;
+import static hk.com.seldenex.app.Passenger.TestSupport.waitForText;
 import static hk.com.seldenex.app.Passenger.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.MemberApi;
 import stubserver.StubServer;
@@ -57,19 +57,6 @@ public class MemberTest {
 
     private static String sessionToken() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("APP", Context.MODE_PRIVATE).getString("SESSION_TOKEN", "");
-    }
-
-    /** Waits for a dialog showing the message, and answers it with the button. */
-    private static void answerDialog(String message, int button) {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(message));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(button).performClick();
-        waitUntil(() -> !dialog.isShowing());
-    }
-
-    private static void waitForText(Activity activity, String text) {
-        waitUntil(() -> textOf(activity.getWindow().getDecorView()).contains(text));
     }
 
     @Test

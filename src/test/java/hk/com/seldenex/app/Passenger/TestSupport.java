@@ -3,6 +3,7 @@ package hk.com.seldenex.app.Passenger;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,12 +18,14 @@ import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -86,6 +89,20 @@ final class TestSupport {
         RuntimeEnvironment.getApplication().getSharedPreferences("APP", Context.MODE_PRIVATE).edit()
                 .putString("SESSION_TOKEN", sessionToken).commit();
         return sessionToken;
+    }
+
+    /** Waits until the activity's window shows the text. */
+    static void waitForText(Activity activity, String text) {
+        waitUntil(() -> textOf(activity.getWindow().getDecorView()).contains(text));
+    }
+
+    /** Waits for a dialog showing the message, and answers it with the button. */
+    static void answerDialog(String message, int button) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(message));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(button).performClick();
+        waitUntil(() -> !dialog.isShowing());
     }
 
     /** The view of the activity's page (a fragment) of the given class. */
