@@ -4,12 +4,17 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AppApi implements StubServer.Api {
+    /** The devices registered for pushes: token to language (TC, SC or EN). */
+    public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     /** Version codes below this one get the update prompt (mode -1). */
     public int latestVersionCode = 1;
     /** A notice shown at launch; empty for none. */
@@ -77,6 +82,12 @@ public class AppApi implements StubServer.Api {
             case "getDatabase":
                 if (databaseUnavailable) return new StubServer.Reply(503, "text/plain", "unavailable");
                 return StubServer.Reply.json(database);
+            case "registerPushNotification":
+                pushTokens.put(request.body.getString("token"), request.body.optString("language", "EN"));
+                return StubServer.Reply.json(new JSONObject().put("error", 0));
+            case "unregisterPushNotification":
+                pushTokens.remove(request.body.getString("token"));
+                return StubServer.Reply.json(new JSONObject().put("error", 0));
             default:
                 return new StubServer.Reply(400, "text/plain", "unknown action");
         }

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -19,6 +20,8 @@ public class MemberApi implements StubServer.Api {
     private final SecureRandom random = new SecureRandom();
     private final List<JSONObject> members = new ArrayList<>();
     private final Map<String, Integer> sessions = new HashMap<>();
+    /** The push tokens registered for members: token to member id. */
+    public final Map<String, Integer> pushTokens = new ConcurrentHashMap<>();
     /** Every code sent: {"to", "code", "time"}, newest last. */
     public final List<JSONObject> outbox = new ArrayList<>();
 
@@ -125,6 +128,12 @@ public class MemberApi implements StubServer.Api {
                 member.put("octopusCardNo", number).put("octopusCardNoVerified", 0);
                 return StubServer.Reply.json(error(0));
             }
+            case "registerPushNotification":
+                pushTokens.put(body.getString("token"), member.getInt("memberId"));
+                return StubServer.Reply.json(error(0));
+            case "unregisterPushNotification":
+                pushTokens.remove(body.getString("token"));
+                return StubServer.Reply.json(error(0));
             case "unlinkOctopusCardNo":
                 member.put("octopusCardNo", "").put("octopusCardNoVerified", 0);
                 return StubServer.Reply.json(error(0));

@@ -11,6 +11,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.Arrays;
 import java.util.List;
@@ -91,7 +92,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Opens what another screen asks for: the booking history after an on-demand login, the
-     * member page after a logout or a rejected session, or a booking.
+     * member page after a logout or a rejected session, or the news item or booking a
+     * notification names.
      */
     private void handleIntent(Intent intent) {
         if (intent.hasExtra("GO_TO_ODS_BOOKING_HISTORY")) {
@@ -101,6 +103,9 @@ public class MainActivity extends BaseActivity {
         } else if (intent.hasExtra("LOGOUT") || intent.hasExtra("RE_LOGIN")) {
             logout();
             showPage(R.id.item_member);
+        } else if (intent.hasExtra("newsId")) {
+            showPage(R.id.item_news);
+            startActivity(new Intent(this, NewsDetailActivity.class).putExtra("newsId", intent.getIntExtra("newsId", -1)));
         } else if (intent.hasExtra("bookingId")) {
             showPage(R.id.item_on_demand);
             startActivity(new Intent(this, OnDemandServiceBookingDetailActivity.class).putExtra("bookingId", intent.getIntExtra("bookingId", -1)));
@@ -130,15 +135,26 @@ public class MainActivity extends BaseActivity {
 
     public void onLoginSuccess(String sessionToken) {
         getSharedPreferences("APP", Context.MODE_PRIVATE).edit().putString("SESSION_TOKEN", sessionToken).commit();
+        registerMemberPushNotification(true, sessionToken);
         showMemberPage();
     }
 
     public void logout() {
+        registerMemberPushNotification(false, getSharedPreferences("APP", Context.MODE_PRIVATE).getString("SESSION_TOKEN", ""));
         SharedPreferences.Editor editor = getSharedPreferences("APP", Context.MODE_PRIVATE).edit();
         editor.remove("SESSION_TOKEN");
         editor.remove("DISPLAY_NAME");
         editor.commit();
         showMemberPage();
+    }
+
+    /** Registers this device's push token for the member of the session, or unregisters it. */
+    private void registerMemberPushNotification(boolean isRegister, String sessionToken) {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                MemberPushNotificationRegistrationWorker.enqueueWork(this, task.getResult(), isRegister, sessionToken);
+            }
+        });
     }
 
     /**

@@ -35,11 +35,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     public void onComplete(Task<String> task) {
                         if (task.isSuccessful()) {
                             String token = task.getResult();
-                            if (task.isSuccessful()) {
-                                // On success this runs together with the call below, so the work
-                                // is enqueued twice: once with true, then once with false.
-                                AppPushNotificationRegistrationWorker.enqueueWork(MyFirebaseMessagingService.this, token, true);
-                            }
                             AppPushNotificationRegistrationWorker.enqueueWork(MyFirebaseMessagingService.this, token, false);
                         }
                     }
