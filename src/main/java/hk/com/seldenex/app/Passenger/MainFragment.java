@@ -648,7 +648,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
                     }
                     json.put("mode", "S");
 
-                    new HttpTask(getActivity(), Config.SERVER_URL + "/api/passenger/stop.php?action=estimatedArrivals", json, new Handler(new Handler.Callback() {
+                    new HttpTask(getActivity(), Config.SERVER_URL + "/api/passenger/stop.php?action=estimatedArrivals", json, false, new Handler(new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message message) {
                             try {

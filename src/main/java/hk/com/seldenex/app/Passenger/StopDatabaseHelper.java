@@ -166,6 +166,41 @@ public class StopDatabaseHelper extends DatabaseHelper {
     }
 
     /**
+     * Stops whose name in any of the three languages holds the keyword, letter case aside. The
+     * keyword is matched as written: "%" and "_" in it are not wildcards.
+     */
+    public List<Stop> searchByName(String keyword) {
+        return search(NAME_HOLDS, nameArgs(keyword));
+    }
+
+    /**
+     * The same within the district; an empty keyword gives all of the district's stops.
+     */
+    public List<Stop> searchByName(String keyword, StopDistrict stopDistrict) {
+        String[] args = nameArgs(keyword);
+        return search(COLUMN_STOP_DISTRICT_ID + "=? AND " + NAME_HOLDS,
+                new String[]{String.valueOf(stopDistrict.getStopDistrictId()), args[0], args[1], args[2]});
+    }
+
+    private static final String NAME_HOLDS = "(" + COLUMN_STOP_NAME_C + " LIKE ? ESCAPE '\\' OR "
+            + COLUMN_STOP_NAME_S + " LIKE ? ESCAPE '\\' OR " + COLUMN_STOP_NAME_E + " LIKE ? ESCAPE '\\')";
+
+    private static String[] nameArgs(String keyword) {
+        String pattern = "%" + keyword.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
+        return new String[]{pattern, pattern, pattern};
+    }
+
+    private List<Stop> search(String selection, String[] selectionArgs) {
+        List<Stop> list = new ArrayList<>();
+        Cursor c = db.query(TABLE_NAME, null, selection, selectionArgs, null, null, null, null);
+        while (c.moveToNext()) {
+            list.add(getRecord(c));
+        }
+        c.close();
+        return list;
+    }
+
+    /**
      * stop_id is the primary key, so at most one row matches. Returns null when the id is absent
      * or the row fails to map.
      */
