@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import hk.com.seldenex.app.Passenger.MainActivity;
+import hk.com.seldenex.app.Passenger.R;
 import hk.com.seldenex.app.Passenger.SplashActivity;
 import stubserver.StubServer;
 
@@ -43,9 +44,14 @@ public class StartApp {
         Intent next = null;
         while (next == null) next = shadowOf(run(splash)).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        // Gives the main screen a few seconds of its clock to load what it shows.
+        // Gives the main screen a few seconds of its clock to load what it shows, then, as a user
+        // would, taps the News tab.
         for (int i = 0; i < 30; i++) run(main);
         System.out.println("\n===== " + main.getClass().getSimpleName() + " =====");
+        print(main.getWindow().getDecorView(), "");
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.item_news);
+        for (int i = 0; i < 30; i++) run(main);
+        System.out.println("\n===== " + main.getClass().getSimpleName() + ", News tab =====");
         print(main.getWindow().getDecorView(), "");
         System.out.println("===== requests to the stand-in server: " + server.requestLog + "\n");
     }
