@@ -86,7 +86,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         i.putExtra("id", notificationItemId);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        // The notification's own id as request code, so each notification keeps its own item.
+        int notificationId = new Random().nextInt();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         // The channel id must match a channel already created on Android 8 and later, or the
         // notification is not shown.
         NotificationCompat.Builder notificationBuilder =
@@ -99,6 +101,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setAutoCancel(true);
         // A random id gives each message its own notification instead of replacing the previous
         // one.
-        notificationManager.notify(new Random().nextInt(), notificationBuilder.build());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 }

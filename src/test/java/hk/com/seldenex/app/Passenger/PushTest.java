@@ -15,6 +15,7 @@ import android.os.Bundle;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
@@ -74,15 +75,21 @@ public class PushTest {
         return new RemoteMessage(bundle);
     }
 
-    /** Shows the push, taps its notification, and returns what the main screen opens for it. */
-    private Intent tap(RemoteMessage message) throws Exception {
+    /** Shows a push, and returns its notification, which is on the app's channel. */
+    private Notification show(RemoteMessage message) {
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        int shown = shadowOf(notifications).getAllNotifications().size();
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
         pushService().onMessageReceived(message);
-        List<Notification> all = shadowOf(notifications).getAllNotifications();
-        assertEquals(shown + 1, all.size());
-        Notification notification = all.get(all.size() - 1);
+        List<Notification> all = new ArrayList<>(shadowOf(notifications).getAllNotifications());
+        all.removeAll(shown);
+        assertEquals(1, all.size());
+        Notification notification = all.get(0);
         assertEquals(main.getString(R.string.notification_channel_default_id), notification.getChannelId());
+        return notification;
+    }
+
+    /** Taps the notification, and returns what the main screen opens for it. */
+    private Intent tap(Notification notification) throws Exception {
         notification.contentIntent.send();
         Intent tapped = shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals(NotificationClickHandlerActivity.class.getName(), main.getPackageManager().resolveActivity(tapped, 0).activityInfo.name);
@@ -93,12 +100,14 @@ public class PushTest {
 
     @Test
     public void tappingANewsOrBookingPushOpensItsItem() throws Exception {
-        Intent news = tap(push("Routes 3M and N1 diverted", "NEWS", "1"));
-        assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
-        assertEquals(1, news.getIntExtra("newsId", -1));
+        Notification news = show(push("Routes 3M and N1 diverted", "NEWS", "1"));
+        Notification booking = show(push("Your booking is confirmed", "ON_DEMAND_SERVICE_BOOKING", "7"));
 
-        Intent booking = tap(push("Your booking is confirmed", "ON_DEMAND_SERVICE_BOOKING", "7"));
-        assertEquals(OnDemandServiceBookingDetailActivity.class.getName(), booking.getComponent().getClassName());
-        assertEquals(7, booking.getIntExtra("bookingId", -1));
+        Intent bookingDetail = tap(booking);
+        assertEquals(OnDemandServiceBookingDetailActivity.class.getName(), bookingDetail.getComponent().getClassName());
+        assertEquals(7, bookingDetail.getIntExtra("bookingId", -1));
+        Intent newsDetail = tap(news);
+        assertEquals(NewsDetailActivity.class.getName(), newsDetail.getComponent().getClassName());
+        assertEquals(1, newsDetail.getIntExtra("newsId", -1));
     }
 }
