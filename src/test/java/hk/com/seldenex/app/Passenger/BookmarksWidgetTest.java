@@ -1,6 +1,7 @@
 package hk.com.seldenex.app.Passenger;
 
 import static hk.com.seldenex.app.Passenger.TestSupport.launch;
+import static hk.com.seldenex.app.Passenger.TestSupport.rows;
 import static hk.com.seldenex.app.Passenger.TestSupport.textOf;
 import static hk.com.seldenex.app.Passenger.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -76,14 +77,6 @@ public class BookmarksWidgetTest {
             }
         });
         return list;
-    }
-
-    private static String rows(ListView list) {
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.append(textOf(list.getAdapter().getView(i, null, list)).replace('\n', ' ')).append('|');
-        }
-        return rows.toString();
     }
 
     private boolean loaded(int widgetId) {

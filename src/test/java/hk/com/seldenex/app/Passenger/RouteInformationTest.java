@@ -3,6 +3,7 @@ package hk.com.seldenex.app.Passenger;
 import static hk.com.seldenex.app.Passenger.TestSupport.launch;
 import static hk.com.seldenex.app.Passenger.TestSupport.nextStarted;
 import static hk.com.seldenex.app.Passenger.TestSupport.page;
+import static hk.com.seldenex.app.Passenger.TestSupport.rows;
 import static hk.com.seldenex.app.Passenger.TestSupport.textOf;
 import static hk.com.seldenex.app.Passenger.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -44,14 +45,6 @@ public class RouteInformationTest {
 
     private static Intent route(int routeId) {
         return new Intent().putExtra("routeId", routeId);
-    }
-
-    private static String rows(ListView list) {
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.append(textOf(list.getAdapter().getView(i, null, list)).replace('\n', ' ')).append('|');
-        }
-        return rows.toString();
     }
 
     @Test

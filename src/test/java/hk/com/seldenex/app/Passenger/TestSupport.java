@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.net.HttpURLConnection;
@@ -89,6 +90,15 @@ final class TestSupport {
         RuntimeEnvironment.getApplication().getSharedPreferences("APP", Context.MODE_PRIVATE).edit()
                 .putString("SESSION_TOKEN", sessionToken).commit();
         return sessionToken;
+    }
+
+    /** The texts of a list's rows, each row's on one line, rows ended by "|". */
+    static String rows(ListView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.append(textOf(list.getAdapter().getView(i, null, list)).replace('\n', ' ')).append('|');
+        }
+        return rows.toString();
     }
 
     /** Waits until the activity's window shows the text. */
