@@ -103,4 +103,19 @@ public class StartupTest {
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
         assertEquals("20260101", storedVersion(splash));
     }
+
+    @Test
+    public void aBrokenDataSetIsRolledBackAcrossAllTables() throws Exception {
+        JSONObject broken = new JSONObject(server.app.database().toString()).put("version", "20261201");
+        broken.getJSONArray("routes").getJSONObject(0).put("route_no", "3X");
+        broken.getJSONArray("stops").getJSONObject(2).remove("latitude");
+        server.app.publishDatabase(broken);
+        SplashActivity splash = startSplash();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && message(ShadowDialog.getLatestDialog()).equals(splash.getString(R.string.data_update_failed)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        nextStarted(splash);
+        assertEquals("20260101", storedVersion(splash));
+        assertEquals("3M", new RouteDatabaseHelper(splash).get(1).getRouteNo());
+        assertEquals(8, new StopDatabaseHelper(splash).getAll().size());
+    }
 }
