@@ -73,7 +73,7 @@ public class OnDemandApi implements StubServer.Api {
         return -1;
     }
 
-    /** A departure id names the route, the day and the time of day. */
+    /** A departure id names the route, the day (its epoch day modulo 10000) and the time of day. */
     private static int departureId(JSONObject route, LocalDate date, int timeIndex) throws Exception {
         return route.getInt("routeId") * 1000000 + (int) (date.toEpochDay() % 10000) * 100 + timeIndex;
     }
@@ -86,11 +86,11 @@ public class OnDemandApi implements StubServer.Api {
         return route.getJSONArray("departures").getJSONObject(departureId % 100);
     }
 
-    /** When the bus leaves the first stop. */
+    /** When the bus leaves the first stop, on the day nearest today that the id fits. */
     private LocalDateTime start(int departureId) throws Exception {
         long epochDay = (departureId % 1000000) / 100;
         LocalDate today = now().toLocalDate();
-        LocalDate date = LocalDate.ofEpochDay(today.toEpochDay() - Math.floorMod(today.toEpochDay() - epochDay, 10000));
+        LocalDate date = LocalDate.ofEpochDay(today.toEpochDay() - 5000 + Math.floorMod(epochDay - today.toEpochDay() + 5000, 10000));
         return date.atTime(LocalTime.parse(timeOf(routeOfDeparture(departureId), departureId).getString("time")));
     }
 

@@ -478,8 +478,8 @@ public class OnDemandServiceBookingCreate1Activity extends BaseActivity implemen
     private void updateFare() {
         ll_fareContainer.removeAllViews();
         updateTotalAmount();
-        // This competes with checkFieldsForEmptyValues for the button's enabled state, and
-        // whichever runs last decides it. Here it needs at least one passenger.
+        // Runs after checkFieldsForEmptyValues, so a chosen departure also needs at least one
+        // passenger.
         btn_nextStep.setEnabled(getTotalNoOfPassengers() > 0);
         tv_totalNoOfPassengers.announceForAccessibility(getString(R.string.total_number_of_passengers) + " " +getTotalNoOfPassengers());
         if (departure != null) {
@@ -615,9 +615,9 @@ public class OnDemandServiceBookingCreate1Activity extends BaseActivity implemen
     public void onDepartureSelected(int position) {
         departure = departures.get(position);
         availableSeat = departure.getAvailableSeat();
-        updateFare();
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm",locale);
         actv_departure.setText(timeFormat.format(departure.getTime().getTime()));
+        updateFare();
     }
 
     private void updateCalendarConstraints() {

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,9 +34,7 @@ import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.datepicker.CalendarConstraints;
 import com.google.android.material.tabs.TabLayout;
 
-import java.time.Duration;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 
@@ -57,8 +56,6 @@ public class OnDemandBookingTest {
     @Before
     public void startApp() throws Exception {
         server = StubServer.start();
-        // The server's day starts at 06:00, so all of today's departures are still to come.
-        server.onDemand.clockOffset = Duration.between(LocalDateTime.now(), LocalDate.now().atTime(6, 0));
         main = TestSupport.startApp();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.item_on_demand);
     }
@@ -100,6 +97,31 @@ public class OnDemandBookingTest {
                 && create1.findViewById(R.id.lpi_departure).getVisibility() == View.GONE);
     }
 
+    /** Taps tomorrow in the open date picker, turning to the next month when tomorrow falls in it, and confirms it. */
+    private void chooseTomorrow(OnDemandServiceBookingCreate1Activity create1) {
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        View picker = dialogView(create1, "DATE_PICKER");
+        waitUntil(() -> tapDay(picker, tomorrow));
+        int asked = server.requestLog.size();
+        picker.findViewById(com.google.android.material.R.id.confirm_button).performClick();
+        assertEquals(tomorrow.toString(), text(create1, R.id.et_date));
+        waitForDepartures(create1, asked);
+    }
+
+    private static boolean tapDay(View picker, LocalDate day) {
+        ArrayList<View> cells = new ArrayList<>();
+        picker.findViewsWithText(cells, String.valueOf(day.getDayOfMonth()), View.FIND_VIEWS_WITH_TEXT);
+        for (View cell : cells) {
+            GridView month = cell.getParent() instanceof GridView ? (GridView) cell.getParent() : null;
+            int position = month == null ? -1 : month.getPositionForView(cell);
+            if (month != null && Long.valueOf(day.atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli()).equals(month.getAdapter().getItem(position))) {
+                return month.performItemClick(cell, position, 0);
+            }
+        }
+        picker.findViewById(com.google.android.material.R.id.month_navigation_next).performClick();
+        return false;
+    }
+
     /** Chooses the departure at the given time in the departure dialog. */
     private static void chooseDeparture(OnDemandServiceBookingCreate1Activity create1, int row) {
         create1.findViewById(R.id.actv_departure).performClick();
@@ -136,13 +158,6 @@ public class OnDemandBookingTest {
         assertEquals("D1", text(create1, R.id.tv_routeNo));
         assertEquals("Mui Wo Ferry Pier", text(create1, R.id.actv_pickupStop));
         assertEquals("Pui O Beach", text(create1, R.id.actv_dropoffStop));
-        assertEquals(LocalDate.now().toString(), text(create1, R.id.et_date));
-
-        create1.findViewById(R.id.et_date).performClick();
-        CalendarConstraints constraints = dialogFragmentArgument(create1);
-        long today = LocalDate.now().atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli();
-        assertTrue(constraints.getDateValidator().isValid(today));
-        assertFalse(constraints.getDateValidator().isValid(today + 8 * 86400000L));
 
         create1.findViewById(R.id.btn_dropoffStop).performClick();
         View map = dialogView(create1, "StopSelectionDialog");
@@ -156,6 +171,13 @@ public class OnDemandBookingTest {
         assertEquals("Pui O", text(create1, R.id.actv_dropoffStop));
         waitForDepartures(create1, asked);
 
+        create1.findViewById(R.id.et_date).performClick();
+        CalendarConstraints constraints = dialogFragmentArgument(create1);
+        long tomorrow = LocalDate.now().plusDays(1).atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli();
+        assertTrue(constraints.getDateValidator().isValid(tomorrow));
+        assertFalse(constraints.getDateValidator().isValid(tomorrow + 7 * 86400000L));
+        chooseTomorrow(create1);
+
         create1.findViewById(R.id.actv_departure).performClick();
         View dialog = dialogView(create1, "DepartureSelectionDialog");
         ListView departures = dialog.findViewById(R.id.listView);
@@ -168,8 +190,11 @@ public class OnDemandBookingTest {
         departures.getAdapter().getView(1, null, departures).findViewById(R.id.cardView).performClick();
         confirm(dialog);
         assertTrue(text(create1, R.id.actv_departure).endsWith("10:00"));
+        assertFalse(create1.findViewById(R.id.btn_nextStep).isEnabled());
+        add(create1, 0, 1);
+        assertTrue(create1.findViewById(R.id.btn_nextStep).isEnabled());
 
-        add(create1, 0, 9);
+        add(create1, 0, 8);
         assertEquals("7 people", text(create1, R.id.tv_totalNoOfPassengers));
         assertFalse(((ViewGroup) create1.findViewById(R.id.ll_fareContainer)).getChildAt(1).findViewById(R.id.btn_quantityIncrease).isEnabled());
         assertEquals("$210.0", text(create1, R.id.tv_totalAmount));
@@ -203,6 +228,8 @@ public class OnDemandBookingTest {
     @Test
     public void stepTwoLogsInAgreesToTheTermsAndBooksThenTheTabOpensTheBooking() throws Exception {
         OnDemandServiceBookingCreate1Activity create1 = openRoute();
+        create1.findViewById(R.id.et_date).performClick();
+        chooseTomorrow(create1);
         chooseDeparture(create1, 1);
         add(create1, 0, 2);
         add(create1, 1, 1);
@@ -240,6 +267,8 @@ public class OnDemandBookingTest {
         assertEquals(1, detail.getIntExtra("bookingId", -1));
 
         OnDemandServiceBookingCreate1Activity again = openRoute();
+        again.findViewById(R.id.et_date).performClick();
+        chooseTomorrow(again);
         again.findViewById(R.id.actv_departure).performClick();
         ListView departures = dialogView(again, "DepartureSelectionDialog").findViewById(R.id.listView);
         assertTrue(textOf(departures.getAdapter().getView(1, null, departures)).contains("Seats left: 4"));
