@@ -2,6 +2,7 @@ package hk.com.seldenex.app.Passenger;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -168,9 +169,9 @@ public class DepartureSelectionDialogFragment extends DialogFragment {
 
     /**
      * Selection is kept by departure id, so it survives refiltering. If the current choice is
-     * filtered out, the previous departure is chosen if it is visible, otherwise nothing. For
-     * example, if unconfirmed departure 7 is selected and the filter changes to CONFIRMED,
-     * prevDepartureId becomes the selection only if that departure is confirmed.
+     * filtered out, the previous departure is chosen if it is visible and not full, otherwise
+     * nothing. For example, if unconfirmed departure 7 is selected and the filter changes to
+     * CONFIRMED, prevDepartureId becomes the selection only if that departure is confirmed.
      */
     private void updateDisplayedList() {
         if (currentFilter.equals("ALL")) {
@@ -193,6 +194,7 @@ public class DepartureSelectionDialogFragment extends DialogFragment {
         }
 
         // Reset the selection if it is no longer visible, falling back to the previous departure
+        // while it still has seats
         boolean isSelectedStillVisible = false;
         for (OnDemandServiceDeparture departure : filteredDepartures) {
             if (departure.getDepartureId() == currDepartureId) {
@@ -203,7 +205,7 @@ public class DepartureSelectionDialogFragment extends DialogFragment {
         if (!isSelectedStillVisible) {
             currDepartureId = -1;
             for (OnDemandServiceDeparture departure : filteredDepartures) {
-                if (departure.getDepartureId() == prevDepartureId) {
+                if (departure.getDepartureId() == prevDepartureId && departure.getAvailableSeat() > 0) {
                     currDepartureId = prevDepartureId;
                     break;
                 }
@@ -253,6 +255,7 @@ public class DepartureSelectionDialogFragment extends DialogFragment {
             TextView tv_departureTime;
             TextView tv_status;
             TextView tv_availableSeat;
+            ColorStateList availableSeatColors;
         }
 
         @Override
@@ -268,6 +271,7 @@ public class DepartureSelectionDialogFragment extends DialogFragment {
                 holder.tv_departureTime = convertView.findViewById(R.id.tv_departureTime);
                 holder.tv_status = convertView.findViewById(R.id.tv_status);
                 holder.tv_availableSeat = convertView.findViewById(R.id.tv_availableSeat);
+                holder.availableSeatColors = holder.tv_availableSeat.getTextColors();
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -292,11 +296,14 @@ public class DepartureSelectionDialogFragment extends DialogFragment {
             String availableSeat = context.getString(R.string.available_seat) + currentDeparture.getAvailableSeat();
             holder.tv_availableSeat.setText(availableSeat);
             // A departure with zero seats cannot be picked. Its card is disabled and its checkbox
-            // hidden.
+            // hidden. A recycled row that showed one gets its colour and checkbox back.
             if (currentDeparture.getAvailableSeat() == 0) {
                 holder.tv_availableSeat.setTextColor(getResources().getColor(R.color.md_theme_error));
                 holder.cardView.setEnabled(false);
                 holder.checkbox.setVisibility(View.INVISIBLE);
+            } else {
+                holder.tv_availableSeat.setTextColor(holder.availableSeatColors);
+                holder.checkbox.setVisibility(View.VISIBLE);
             }
 
             // 5. 設定狀態

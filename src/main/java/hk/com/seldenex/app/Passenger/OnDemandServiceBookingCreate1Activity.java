@@ -63,6 +63,7 @@ public class OnDemandServiceBookingCreate1Activity extends BaseActivity implemen
     private Locale locale;
     private ArrayList<Stop> stops, pickupStops, dropoffStops;
     private Stop pickupStop, dropoffStop;
+    private int departureRequest;
     private ArrayList<String> availableDates;
     private ArrayList<OnDemandServiceDeparture> departures;
     private OnDemandServiceDeparture departure;
@@ -293,6 +294,9 @@ public class OnDemandServiceBookingCreate1Activity extends BaseActivity implemen
             return;
         }
         lpi_departure.setVisibility(View.VISIBLE);
+        // Only the answer to the newest request fills the list; one for an earlier date or stop
+        // pair that comes later is dropped.
+        final int request = ++departureRequest;
         try {
             JSONObject data = new JSONObject();
             data.put("routeId",routeId);
@@ -301,6 +305,7 @@ public class OnDemandServiceBookingCreate1Activity extends BaseActivity implemen
             data.put("date", date);
 
             HttpTask httpTask = new HttpTask(this, Config.SERVER_URL + "/api/passenger/onDemandService.php?action=listDeparture", data, false, new Handler(msg -> {
+                if (request != departureRequest) return true;
                 try {
                     JSONObject response = new JSONObject(msg.getData().getString("data"));
                     JSONArray departuresObject = response.getJSONArray("departures");
@@ -557,10 +562,11 @@ public class OnDemandServiceBookingCreate1Activity extends BaseActivity implemen
             DepartureSelectionDialogFragment.newInstance(departures, locale, departure == null ? -1: departure.getDepartureId()).show(getSupportFragmentManager(), "DepartureSelectionDialog");
         }
         else if (view == btn_pickupStop) {
-            StopSelectionDialogFragment.newInstance(pickupStops, locale, pickupStop.getStopId(), "PICKUP").show(getSupportFragmentManager(), "StopSelectionDialog");
+            // Until the stops have loaded there is no chosen stop, and -1 matches none.
+            StopSelectionDialogFragment.newInstance(pickupStops, locale, pickupStop == null ? -1 : pickupStop.getStopId(), "PICKUP").show(getSupportFragmentManager(), "StopSelectionDialog");
         }
         else if (view == btn_dropoffStop) {
-            StopSelectionDialogFragment.newInstance(dropoffStops, locale, dropoffStop.getStopId(), "DROPOFF").show(getSupportFragmentManager(), "StopSelectionDialog");
+            StopSelectionDialogFragment.newInstance(dropoffStops, locale, dropoffStop == null ? -1 : dropoffStop.getStopId(), "DROPOFF").show(getSupportFragmentManager(), "StopSelectionDialog");
         }
         else if (view == btn_nextStep) {
             // The next button can be enabled from the text fields alone, so a chosen departure is
@@ -670,6 +676,8 @@ public class OnDemandServiceBookingCreate1Activity extends BaseActivity implemen
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(selection);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                // The selection is UTC midnight, so it is read in UTC to give the day picked.
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String formattedDate = sdf.format(calendar.getTime());
                 et_date.setText(formattedDate);
                 // Choosing a date reloads departures only. Stops and available dates stay as they

@@ -319,7 +319,9 @@ public class OnDemandServiceBookingCreate2Activity extends BaseActivity implemen
                     int errorCode = response.getInt("error");
                     // An error of 0 means the stored token is still accepted, so contact entry and
                     // code boxes stay hidden and Next Step books directly. Any other value shows
-                    // both so the user can log in again.
+                    // both so the user can log in again, and drops the rejected token so that Next
+                    // Step logs in with the code.
+                    if (errorCode != 0) getSharedPreferences("APP", MODE_PRIVATE).edit().remove("SESSION_TOKEN").commit();
                     ll_contactInformation.setVisibility(errorCode == 0?View.GONE:View.VISIBLE);
                     ll_verificationCodeContainer.setVisibility(errorCode != 0?View.VISIBLE:View.GONE);
                 }

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
+import androidx.lifecycle.Lifecycle;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -192,6 +193,11 @@ public class OnDemandServiceBookingDetailActivity extends BaseActivity implement
                 scrollView.requestDisallowInterceptTouchEvent(true);
             }
         });
+        // A run that came before the map only waited, so the first load starts now.
+        if (refreshHandler != null && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            refreshHandler.removeCallbacks(runnable);
+            refreshHandler.post(runnable);
+        }
     }
 
     /**
@@ -241,7 +247,8 @@ public class OnDemandServiceBookingDetailActivity extends BaseActivity implement
             json.put("bookingId", bookingId);
 
             // The request is asynchronous, and the callback runs on the main thread. Every path
-            // through the callback reschedules the 30 s refresh, except the UNAUTHORIZED redirect.
+            // through the callback reschedules the 30 s refresh while the screen is shown, except
+            // the UNAUTHORIZED redirect.
             new HttpTask(this, Config.SERVER_URL + "/api/passenger/onDemandService.php?action=getBooking", json, true, new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(@NonNull android.os.Message msg) {
@@ -554,8 +561,10 @@ public class OnDemandServiceBookingDetailActivity extends BaseActivity implement
                         swipeRefreshLayout.setRefreshing(false);
                     }
 
-                    // Schedule the next update.
-                    refreshHandler.postDelayed(runnable, 30000);
+                    // Schedule the next update, in place of any run queued while this request
+                    // was out, and only while the screen is shown; onResume starts it again.
+                    refreshHandler.removeCallbacks(runnable);
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) refreshHandler.postDelayed(runnable, 30000);
                     lpi_loading.setVisibility(View.GONE);
                     scrollView.setVisibility(View.VISIBLE);
                     swipeRefreshLayout.setRefreshing(false);
@@ -867,12 +876,19 @@ public class OnDemandServiceBookingDetailActivity extends BaseActivity implement
             e.printStackTrace();
         }
 
-        // Whatever the outcome, this handler only shows a dialog. Only the success dialog's
-        // confirm button closes the activity.
+        // Apart from a rejected session, this handler only shows a dialog. Only the success
+        // dialog's confirm button closes the activity.
         new HttpTask(this, Config.SERVER_URL + "/api/passenger/onDemandService.php?action=cancelBooking", json, true, new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(@NonNull android.os.Message msg) {
                 try {
+                    // A rejected session goes to the re-login screen, as the booking load does.
+                    if ("UNAUTHORIZED".equals(msg.getData().getString("data"))) {
+                        Intent intent = new Intent(OnDemandServiceBookingDetailActivity.this, MainActivity.class);
+                        intent.putExtra("RE_LOGIN", "");
+                        startActivity(intent);
+                        return true;
+                    }
                     JSONObject response = new JSONObject(msg.getData().getString("data"));
                     int error = response.getInt("error");
 
@@ -911,8 +927,8 @@ public class OnDemandServiceBookingDetailActivity extends BaseActivity implement
             // Reload the booking record.
             if (refreshHandler != null) {
                 // Drops the queued 30 s run so the manual reload doesn't add a second pending run
-                // on top of it. A request already in flight will still post its own follow-up when
-                // it answers.
+                // on top of it. A request already in flight still answers, and its follow-up
+                // replaces whatever run is queued then.
                 refreshHandler.removeCallbacks(runnable);
             }
 
@@ -1020,6 +1036,17 @@ public class OnDemandServiceBookingDetailActivity extends BaseActivity implement
         });
 
         animator.start();
+        // The pulse ends with the button's window, so it does not outlive the screen.
+        button.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                animator.cancel();
+            }
+        });
     }
 
     /**

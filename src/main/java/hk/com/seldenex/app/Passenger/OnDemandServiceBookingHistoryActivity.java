@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.card.MaterialCardView;
@@ -151,7 +152,7 @@ public class OnDemandServiceBookingHistoryActivity extends BaseActivity {
 
                         final CustomListAdapter adapter = (CustomListAdapter) listView.getAdapter();
                         // Both lists are cleared before parsing. A single entry with a missing
-                        // field aborts the loop, and no redraw follows.
+                        // field aborts the loop, and the catch shows the entries read before it.
                         adapter.list.clear();
                         allBookings.clear();
 
@@ -220,6 +221,9 @@ public class OnDemandServiceBookingHistoryActivity extends BaseActivity {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    // The lists may have been cleared above, so the shown list is rebuilt from
+                    // what was read.
+                    updateDisplayedList();
                 } finally {
                     // Runs on success and on parse failure alike. Either way the progress bar and
                     // swipe spinner are cleared before the next poll is scheduled.
@@ -227,8 +231,10 @@ public class OnDemandServiceBookingHistoryActivity extends BaseActivity {
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 // A poll is rescheduled even when parsing failed, so a bad response is retried
-                // after 30 seconds.
-                refreshHandler.postDelayed(runnable, 30000);
+                // after 30 seconds. It replaces any poll queued while this request was out, and is
+                // left out while the screen is paused; onResume polls again.
+                refreshHandler.removeCallbacks(runnable);
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) refreshHandler.postDelayed(runnable, 30000);
                 return true;
             }));
             httpTask.execute();

@@ -26,6 +26,12 @@ public class OnDemandServiceBookingRouteDetailFragment extends Fragment {
     private static int routeId;
     private WebView webView;
 
+    /**
+     * Used when the framework restores the fragment; the route id kept in the static field stays.
+     */
+    public OnDemandServiceBookingRouteDetailFragment() {
+    }
+
     public OnDemandServiceBookingRouteDetailFragment(int routeId) {
         OnDemandServiceBookingRouteDetailFragment.routeId = routeId;
     }

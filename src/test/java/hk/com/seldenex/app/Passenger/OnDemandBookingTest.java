@@ -41,7 +41,9 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -155,6 +157,16 @@ public class OnDemandBookingTest {
     @Test
     public void stepOneChoosesStopsDateDepartureAndPassengers() {
         OnDemandServiceBookingCreate1Activity create1 = openRoute();
+        // Before its stops have come in, the stop buttons open an empty choice; turned, the screen
+        // shows the route's details again.
+        ActivityController<OnDemandServiceBookingCreate1Activity> early = Robolectric.buildActivity(OnDemandServiceBookingCreate1Activity.class, routeIntent).create();
+        early.get().findViewById(R.id.btn_pickupStop).performClick();
+        early.get().findViewById(R.id.btn_dropoffStop).performClick();
+        early.start().resume().visible();
+        waitUntil(() -> webData(early.get(), OnDemandServiceBookingRouteDetailFragment.class).contains("Silvermine Bay"));
+        early.recreate();
+        waitUntil(() -> webData(early.get(), OnDemandServiceBookingRouteDetailFragment.class).contains("Silvermine Bay"));
+
         assertEquals("D1", text(create1, R.id.tv_routeNo));
         assertEquals("Mui Wo Ferry Pier", text(create1, R.id.actv_pickupStop));
         assertEquals("Pui O Beach", text(create1, R.id.actv_dropoffStop));
@@ -184,6 +196,10 @@ public class OnDemandBookingTest {
         assertEquals(3, departures.getAdapter().getCount());
         View full = departures.getAdapter().getView(0, null, departures);
         assertTrue(textOf(full).contains("Seats left: 0"));
+        View recycled = departures.getAdapter().getView(1, departures.getAdapter().getView(0, null, departures), departures);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.checkbox).getVisibility());
+        assertEquals(((TextView) departures.getAdapter().getView(1, null, departures).findViewById(R.id.tv_availableSeat)).getCurrentTextColor(),
+                ((TextView) recycled.findViewById(R.id.tv_availableSeat)).getCurrentTextColor());
         full.findViewById(R.id.cardView).performClick();
         ((ChipGroup) dialog.findViewById(R.id.chipGroup_statusFilter)).check(R.id.chip_confirmed);
         assertEquals(2, departures.getAdapter().getCount());
@@ -235,8 +251,11 @@ public class OnDemandBookingTest {
         add(create1, 1, 1);
         create1.findViewById(R.id.btn_nextStep).performClick();
         Intent step2 = nextStarted(create1);
+        // A session kept from before that the server no longer accepts: the member logs in again.
+        main.getSharedPreferences("APP", Activity.MODE_PRIVATE).edit().putString("SESSION_TOKEN", "expired").commit();
         OnDemandServiceBookingCreate2Activity create2 = launch(OnDemandServiceBookingCreate2Activity.class, step2);
-        waitUntil(() -> textOf(create2.findViewById(R.id.scrollView)).contains("Child\n$15.0\n1\n$15.0\n$75.0\n"));
+        waitUntil(() -> textOf(create2.findViewById(R.id.scrollView)).contains("Child\n$15.0\n1\n$15.0\n$75.0\n")
+                && create2.findViewById(R.id.ll_contactInformation).getVisibility() == View.VISIBLE);
 
         TextView terms = create2.findViewById(R.id.tv_agreeToTermsAndConditions);
         ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);

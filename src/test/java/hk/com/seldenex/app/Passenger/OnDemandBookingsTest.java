@@ -3,7 +3,10 @@ package hk.com.seldenex.app.Passenger;
 import static hk.com.seldenex.app.Passenger.TestSupport.answerDialog;
 import static hk.com.seldenex.app.Passenger.TestSupport.launch;
 import static hk.com.seldenex.app.Passenger.TestSupport.nextStarted;
+import static hk.com.seldenex.app.Passenger.TestSupport.pollsAfterPausing;
 import static hk.com.seldenex.app.Passenger.TestSupport.post;
+import static hk.com.seldenex.app.Passenger.TestSupport.requests;
+import static hk.com.seldenex.app.Passenger.TestSupport.settle;
 import static hk.com.seldenex.app.Passenger.TestSupport.textOf;
 import static hk.com.seldenex.app.Passenger.TestSupport.waitForText;
 import static hk.com.seldenex.app.Passenger.TestSupport.waitUntil;
@@ -15,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -37,8 +41,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -135,6 +141,31 @@ public class OnDemandBookingsTest {
         assertTrue(toMain.hasExtra("LOGOUT"));
         main.onNewIntent(toMain);
         assertEquals("", sessionToken());
+    }
+
+    @Test
+    public void theHistoryAndTheDetailPollInOneChainAndOnlyWhileShown() throws Exception {
+        String session = TestSupport.logIn(server, EMAIL);
+        int bookingId = book(session, 1, 2);
+        ActivityController<OnDemandServiceBookingHistoryActivity> history = Robolectric.buildActivity(OnDemandServiceBookingHistoryActivity.class, new Intent()).setup();
+        waitUntil(() -> requests(server, "action=listBooking") == 1);
+        settle();
+        // Two pulls, the second while the first load is still out, leave one poll every 30 s.
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(history.get().findViewById(R.id.swipeRefreshLayout), "mListener");
+        pull.onRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        pull.onRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> requests(server, "action=listBooking") == 3);
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        settle();
+        assertEquals(4, requests(server, "action=listBooking"));
+        assertEquals(0, pollsAfterPausing(server, history, "action=listBooking", Duration.ofSeconds(30)));
+
+        ActivityController<OnDemandServiceBookingDetailActivity> detail = Robolectric.buildActivity(OnDemandServiceBookingDetailActivity.class, new Intent().putExtra("bookingId", bookingId)).setup();
+        waitUntil(() -> detail.get().findViewById(R.id.lpi_loading).getVisibility() == View.GONE);
+        assertEquals(0, pollsAfterPausing(server, detail, "action=getBooking", Duration.ofSeconds(30)));
     }
 
     @Test

@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -51,6 +52,37 @@ final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Gives replies already on their way time to come in, and lets the main looper handle them. */
+    static void settle() {
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many requests the server has had whose address contains the text. */
+    static long requests(StubServer server, String address) {
+        return server.requestLog.stream().filter(request -> request.contains(address)).count();
+    }
+
+    /**
+     * Lets the screen's next poll, due within the interval, go out, pauses the screen while it is
+     * out, and returns how many more polls the server gets over two intervals after its reply.
+     */
+    static long pollsAfterPausing(StubServer server, ActivityController<?> screen, String address, Duration interval) {
+        long before = requests(server, address);
+        shadowOf(Looper.getMainLooper()).idleFor(interval.plusSeconds(1));
+        screen.pause();
+        waitUntil(() -> requests(server, address) > before);
+        settle();
+        long sent = requests(server, address);
+        shadowOf(Looper.getMainLooper()).idleFor(interval.multipliedBy(2));
+        settle();
+        return requests(server, address) - sent;
     }
 
     /** Waits for the activity to start another one, and returns that intent. */
