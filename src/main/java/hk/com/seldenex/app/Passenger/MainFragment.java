@@ -58,6 +58,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
      */
     private ArrayList<NextArrival> bookmarks = new ArrayList<>();
     private Handler nearbyHandler;
+    private LocationListener locationListener;
     private Handler arrivalHandler;
     private Runnable refreshNearbyRunnable = new Runnable() {
         @Override
@@ -193,6 +194,8 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
         // resumes once findNearbyRoutes posts it.
         nearbyHandler.removeCallbacks(refreshNearbyRunnable);
         arrivalHandler.removeCallbacks(refreshArrivalRunnable);
+        // A fix still awaited is not wanted; onResume asks again.
+        if (locationListener != null) ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
     }
 
     @Override
@@ -272,7 +275,9 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
                 nearbyMessage = "POSITIONING";
                 ((CustomListAdapter)listView.getAdapter()).notifyDataSetChanged();
 
-                LocationListener locationListener = new LocationListener() {
+                // A request from an earlier round that got no fix is dropped, so none pile up.
+                if (locationListener != null) locationManager.removeUpdates(locationListener);
+                locationListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         // Set before the search so that, if findNearbyRoutes finds nothing, this
@@ -368,6 +373,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
                     //Replace the stop by a stop of this route that is also near and close to it.
                     RouteStopDatabaseHelper routeStopDatabaseHelper = new RouteStopDatabaseHelper(getActivity());
                     List<RouteStop> routeStops = routeStopDatabaseHelper.getAll(routes.get(j).getRouteId());
+                    routeStopDatabaseHelper.close();
                     // Takes the first stop, in the route's own stop order, that is also near and
                     // within 0.03 of the current stop. If none qualifies, the near stop stays.
                     for (int k = 0; k < routeStops.size(); k++) {

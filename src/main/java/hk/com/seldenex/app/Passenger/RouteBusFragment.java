@@ -56,6 +56,7 @@ public class RouteBusFragment extends Fragment {
     private LocationStatus locationStatus;
     private Handler refreshHandler;
     private Handler refreshHandler2;
+    private LocationListener locationListener;
     /**
      * Reposts itself every 30,000 ms. Only removeCallbacks in onPause ends the chain.
      */
@@ -690,6 +691,8 @@ public class RouteBusFragment extends Fragment {
         // Removing the pending callbacks stops both polling loops while paused.
         refreshHandler.removeCallbacks(runnable);
         refreshHandler2.removeCallbacks(runnable2);
+        // A fix still awaited is not wanted; the refresh on resume asks again.
+        if (locationListener != null) ((LocationManager) requireActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
     }
 
     @Override
@@ -774,7 +777,9 @@ public class RouteBusFragment extends Fragment {
                         }
                     }
 
-                    LocationListener locationListener = new LocationListener() {
+                    // A request from an earlier tick that got no fix is dropped, so none pile up.
+                    if (locationListener != null) locationManager.removeUpdates(locationListener);
+                    locationListener = new LocationListener() {
 
                         @Override
                         public void onLocationChanged(@NonNull Location location) {
@@ -981,6 +986,7 @@ public class RouteBusFragment extends Fragment {
                     if (!hasRoute) {
                         RouteStopDatabaseHelper routeStopDatabaseHelper = new RouteStopDatabaseHelper(context);
                         List<RouteStop> routeStopList = routeStopDatabaseHelper.getAll(routes.get(j).getRouteId());
+                        routeStopDatabaseHelper.close();
 
                         // Take the first stop of the route that is nearby and close to the current stop
                         boolean isSameStopName = false;

@@ -90,9 +90,8 @@ public class RouteDatabaseHelper extends DatabaseHelper {
             cv.put(COLUMN_OVERNIGHT_ROUTE, route.isOvernightRoute());
             cv.put(COLUMN_SPECIAL_ROUTE, route.isSpecialRoute());
             // SQLiteDatabase.insert reports a rejected row, such as a duplicate route_id, by
-            // returning -1 rather than throwing. So true here only means no exception was raised.
-            db.insert(TABLE_NAME, null, cv);
-            return true;
+            // returning -1 rather than throwing, so that is checked here.
+            return db.insert(TABLE_NAME, null, cv) != -1;
         } catch (Exception e) {
             return false;
         }

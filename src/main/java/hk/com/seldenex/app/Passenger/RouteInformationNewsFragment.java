@@ -36,8 +36,8 @@ public class RouteInformationNewsFragment extends Fragment implements AdapterVie
     private Handler refreshHandler;
     /**
      * Fetches the news list once, then schedules the next run on refreshHandler. A handled reply
-     * reschedules 300000 ms (five minutes) later. If building or sending the request throws, the
-     * next run comes after 30000 ms.
+     * reschedules 300000 ms (five minutes) later. If building or sending the request throws, or the
+     * reply cannot be read, the next run comes after 30000 ms.
      */
     private final Runnable runnable = new Runnable() {
         @Override
@@ -92,11 +92,19 @@ public class RouteInformationNewsFragment extends Fragment implements AdapterVie
                         }
                         catch (Exception e) {
                             e.printStackTrace();
-                            refreshHandler.postDelayed(runnable, 30000);
+                            refreshHandler.removeCallbacks(runnable);
+                            if (isResumed()) refreshHandler.postDelayed(runnable, 30000);
+                            // The list may have been cleared. The retry above takes the place of
+                            // the five-minute run below.
+                            ((CustomListAdapter)listView.getAdapter()).notifyDataSetChanged();
+                            return true;
                         }
                         CustomListAdapter newsAdapter = (CustomListAdapter)listView.getAdapter();
                         newsAdapter.notifyDataSetChanged();
-                        refreshHandler.postDelayed(runnable, 300000);
+                        // Replaces any run queued while this request was out, and is left out
+                        // while the fragment is paused; onResume runs it again.
+                        refreshHandler.removeCallbacks(runnable);
+                        if (isResumed()) refreshHandler.postDelayed(runnable, 300000);
                         return true;
                     }
                 })).execute();
@@ -157,6 +165,13 @@ public class RouteInformationNewsFragment extends Fragment implements AdapterVie
         // Starts the refresh cycle immediately each time the fragment resumes, rather than waiting
         // for the first delay.
         refreshHandler.post(runnable);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Polling stops while the fragment is not shown.
+        refreshHandler.removeCallbacks(runnable);
     }
 
     @Override

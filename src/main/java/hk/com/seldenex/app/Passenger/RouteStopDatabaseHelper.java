@@ -73,13 +73,12 @@ public class RouteStopDatabaseHelper extends DatabaseHelper {
             values.put(COLUMN_FARE_HOLIDAY, routeStop.getFareHoliday());
             // The boolean is stored as 1 or 0, which matches the == 1 check in getRecord.
             values.put(COLUMN_SOME_DEPARTURE_OBSERVE_ONLY, routeStop.isSomeDepartureObserveOnly());
-            // SQLiteDatabase.insert reports failure by returning -1 rather than throwing, so a
-            // rejected row still makes this method return true.
-            db.insert(TABLE_NAME, null, values);
+            // SQLiteDatabase.insert reports failure by returning -1 rather than throwing, so that
+            // is what this method returns false for.
+            return db.insert(TABLE_NAME, null, values) != -1;
         } catch (Exception e) {
             return false;
         }
-        return true;
     }
 
     public List<RouteStop> getAll(int routeId) {

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -124,15 +125,17 @@ public class RouteStopInformationActivity extends BaseActivity {
                 post.put("language", "en");
             }
             // Every outcome of this request re-posts the runnable with a 30000 ms delay, so the
-            // refresh loop keeps running.
+            // refresh loop keeps running while the screen is shown.
             new HttpTask(this, Config.SERVER_URL + "/api/passenger/stop.php?action=estimatedArrivals", post, false, new Handler(msg -> {
                 try {
                     JSONObject obj = new JSONObject(msg.getData().getString("data"));
                     estimatedArrivals.clear();
+                    // Shown at once, so no old row outlives a reply without arrivals.
+                    rv_estimatedArrivals.getAdapter().notifyDataSetChanged();
                     tv_message.setText("");
-                    if (!obj.has("routeStops")) return true;
+                    if (!obj.has("routeStops")) { scheduleRefresh(); return true; }
                     JSONArray dataRouteStops = obj.getJSONArray("routeStops");
-                    if (dataRouteStops.length() == 0) return true;
+                    if (dataRouteStops.length() == 0) { scheduleRefresh(); return true; }
                     JSONObject dataRouteStop = dataRouteStops.getJSONObject(0);
                     // Turns <br>, <br/> and <br /> tags into line breaks for the TextView.
                     String message = dataRouteStop.has("message") ? dataRouteStop.getString("message").replaceAll("<br\\s*/?>","\n") : "";
@@ -162,18 +165,27 @@ public class RouteStopInformationActivity extends BaseActivity {
                     e.printStackTrace();
                     estimatedArrivals.clear();
                     rv_estimatedArrivals.getAdapter().notifyDataSetChanged();
-                    refreshHandler.postDelayed(runnable, 30000);
+                    scheduleRefresh();
                     return false;
                 }
-                refreshHandler.postDelayed(runnable, 30000);
+                scheduleRefresh();
                 return true;
             })).execute();
         } catch (JSONException e) {
             e.printStackTrace();
             // A failure while building the request body still queues a retry, so the loop does not
             // stop.
-            refreshHandler.postDelayed(runnable, 30000);
+            scheduleRefresh();
         }
+    }
+
+    /**
+     * Queues the next refresh 30 s on, in place of any run already queued, and only while the
+     * screen is shown; onResume starts the refresh again.
+     */
+    private void scheduleRefresh() {
+        refreshHandler.removeCallbacks(runnable);
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) refreshHandler.postDelayed(runnable, 30000);
     }
 
     @Override

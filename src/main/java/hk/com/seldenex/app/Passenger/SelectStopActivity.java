@@ -89,6 +89,7 @@ public class SelectStopActivity extends BaseActivity implements AdapterView.OnIt
     public void loadChoicesOfStopDistrict() {
         StopDistrictDatabaseHelper databaseHelper = new StopDistrictDatabaseHelper(this);
         List<StopDistrict> allStopDistricts = databaseHelper.getAll();
+        databaseHelper.close();
 
         Locale locale = ((MainApplication) getApplication()).getLocale();
         // Two leading slots hold "all" and "current position". For example, 5 districts give 7
@@ -120,6 +121,8 @@ public class SelectStopActivity extends BaseActivity implements AdapterView.OnIt
         // Current position shows an empty list at once. The stops are filled in later by the
         // location callback, or never if location is refused or unavailable.
         if (stopDistrictId == 1) {
+            // Stops of an earlier district must not pass for nearby ones while the fix is pending.
+            stops.clear();
             ArrayList<Stop> list = new ArrayList<Stop>();
             CustomListAdapter customListAdapter = new CustomListAdapter(this, list);
             listView.setAdapter(customListAdapter);
@@ -232,6 +235,7 @@ public class SelectStopActivity extends BaseActivity implements AdapterView.OnIt
                     StopDatabaseHelper stopDatabaseHelper = new StopDatabaseHelper(SelectStopActivity.this);
                     List<Stop> nearbyStops = GeoHelper.getNearStops(stopDatabaseHelper.getAll(),
                             location.getLatitude(), location.getLongitude());
+                    stopDatabaseHelper.close();
 
                     for (int i = 0; i < nearbyStops.size(); i ++) {
                         stops.add(nearbyStops.get(i));

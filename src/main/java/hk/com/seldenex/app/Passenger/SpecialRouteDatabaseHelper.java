@@ -81,8 +81,8 @@ public class SpecialRouteDatabaseHelper extends DatabaseHelper {
             values.put(COLUMN_ADDITIONAL_DESCRIPTION_S, route.getAdditionalDescription_S());
             values.put(COLUMN_ADDITIONAL_DESCRIPTION_E, route.getAdditionalDescription_E());
 
-            db.insert(TABLE_NAME, null, values);
-            return true;
+            // A rejected row, such as a repeated route id, comes back as -1 rather than throwing.
+            return db.insert(TABLE_NAME, null, values) != -1;
         } catch (Exception e) {
             return false;
         }

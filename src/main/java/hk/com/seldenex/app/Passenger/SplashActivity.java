@@ -141,8 +141,12 @@ public class SplashActivity extends BaseActivity {
             // any non-empty one, so the first run always loads the bundled data.
             SharedPreferences sharedPreferences = getSharedPreferences("APP", Context.MODE_PRIVATE);
             // Load the bundled data only if it is newer than what is stored
-            if (sharedPreferences.getString("DATABASE_VERSION", "").compareTo(versionCode) < 0)
+            if (sharedPreferences.getString("DATABASE_VERSION", "").compareTo(versionCode) < 0) {
                 overwriteDatabase(jsonObject);
+                // The bundled load does not end startup: the server's version check below decides
+                // when the app launches, after any download it starts.
+                launchApp = false;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -92,9 +92,8 @@ public class StopDatabaseHelper extends DatabaseHelper {
     }
 
     /**
-     * Returns false only when an exception is thrown, for example when stop is null.
-     * SQLiteDatabase.insert signals a rejected row, such as a duplicate stop_id, by returning -1,
-     * so true does not prove the row was stored.
+     * Returns false when an exception is thrown, for example when stop is null, or when
+     * SQLiteDatabase.insert signals a rejected row, such as a duplicate stop_id, by returning -1.
      */
     public boolean insert(Stop stop) {
         try {
@@ -109,8 +108,7 @@ public class StopDatabaseHelper extends DatabaseHelper {
             values.put(COLUMN_STOP_LOCATION_E, stop.getStopLocation_E());
             values.put(COLUMN_LATITUDE, stop.getLatitude());
             values.put(COLUMN_LONGITUDE, stop.getLongitude());
-            db.insert(TABLE_NAME, null, values);
-            return true;
+            return db.insert(TABLE_NAME, null, values) != -1;
         }
         catch (Exception e) {
             return false;

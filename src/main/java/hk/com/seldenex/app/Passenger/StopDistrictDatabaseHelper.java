@@ -65,8 +65,8 @@ public class StopDistrictDatabaseHelper extends DatabaseHelper {
     }
 
     /**
-     * True only means nothing threw. A duplicate stop_district_id makes SQLiteDatabase.insert
-     * return -1 rather than throw.
+     * True means the row was stored. A duplicate stop_district_id makes SQLiteDatabase.insert
+     * return -1 rather than throw, which gives false.
      */
     public boolean insert(StopDistrict stopDistrict) {
         try {
@@ -75,8 +75,7 @@ public class StopDistrictDatabaseHelper extends DatabaseHelper {
             values.put(COLUMN_DISTRICT_NAME_C, stopDistrict.getDistrictName_C());
             values.put(COLUMN_DISTRICT_NAME_S, stopDistrict.getDistrictName_S());
             values.put(COLUMN_DISTRICT_NAME_E, stopDistrict.getDistrictName_E());
-            db.insert(TABLE_NAME, null, values);
-            return true;
+            return db.insert(TABLE_NAME, null, values) != -1;
         }
         catch (Exception e) {
             return false;

@@ -111,6 +111,7 @@ public class StopSearchFragment extends Fragment implements AdapterView.OnItemCl
     public void loadChoicesOfStopDistrict() {
         StopDistrictDatabaseHelper stopDistrictDatabaseHelper = new StopDistrictDatabaseHelper(getActivity());
         List<StopDistrict> dbStopDistricts = stopDistrictDatabaseHelper.getAll();
+        stopDistrictDatabaseHelper.close();
         Locale locale = ((MainApplication) getActivity().getApplication()).getLocale();
         // Spinner positions: 0 is "all", 1 is current position, and 2 onwards map to stopDistricts
         // at position - 2. For example, position 4 selects stopDistricts.get(2). The two leading
@@ -199,9 +200,12 @@ public class StopSearchFragment extends Fragment implements AdapterView.OnItemCl
                         // Filters every stored stop down to those GeoHelper considers near the
                         // fix, then dismisses the positioning dialog only after the list has been
                         // replaced.
+                        // A fix that comes after the user has left the screen finds no activity.
+                        if (getActivity() == null) return;
                         ArrayList<Stop> list = new ArrayList<>();
                         StopDatabaseHelper stopDatabaseHelper = new StopDatabaseHelper(getActivity());
                         List<Stop> stops = stopDatabaseHelper.getAll();
+                        stopDatabaseHelper.close();
                         List<Stop> nearbyStops = GeoHelper.getNearStops(stops, location.getLatitude(), location.getLongitude());
                         for (int i = 0; i < nearbyStops.size(); i++) {
                             list.add(nearbyStops.get(i));
@@ -306,9 +310,9 @@ public class StopSearchFragment extends Fragment implements AdapterView.OnItemCl
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             } else {
-                // Requested through the activity under request code 2, the same code checked in
-                // onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+                // Requested through this fragment under request code 2, so the answer reaches
+                // onRequestPermissionsResult below.
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
             }
         }
     }

@@ -3,7 +3,9 @@ package hk.com.seldenex.app.Passenger;
 import static hk.com.seldenex.app.Passenger.TestSupport.launch;
 import static hk.com.seldenex.app.Passenger.TestSupport.nextStarted;
 import static hk.com.seldenex.app.Passenger.TestSupport.page;
+import static hk.com.seldenex.app.Passenger.TestSupport.pollsAfterPausing;
 import static hk.com.seldenex.app.Passenger.TestSupport.rows;
+import static hk.com.seldenex.app.Passenger.TestSupport.settle;
 import static hk.com.seldenex.app.Passenger.TestSupport.textOf;
 import static hk.com.seldenex.app.Passenger.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -28,7 +30,9 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -40,7 +44,8 @@ public class RouteInformationTest {
     @Before
     public void startApp() throws Exception {
         server = StubServer.start();
-        TestSupport.startApp();
+        // The splash loads the route data; the main screen, which polls on its own, stays closed.
+        nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
     }
 
     private static Intent route(int routeId) {
@@ -60,7 +65,8 @@ public class RouteInformationTest {
     @Test
     public void theRoutePagesShowItsStopsTimetableFaresMapAndNews() {
         Intent intent = route(1).putExtra("originStopIds", new int[]{102}).putExtra("destinationStopIds", new int[]{104});
-        RouteInformationActivity activity = launch(RouteInformationActivity.class, intent);
+        ActivityController<RouteInformationActivity> screen = Robolectric.buildActivity(RouteInformationActivity.class, intent).setup();
+        RouteInformationActivity activity = screen.get();
 
         View stopList = page(activity, RouteInformationStopListFragment.class);
         waitUntil(() -> stopList.findViewById(R.id.ll_routeMessage).getVisibility() == View.VISIBLE);
@@ -80,6 +86,7 @@ public class RouteInformationTest {
         waitUntil(() -> news.getAdapter() != null && news.getAdapter().getCount() == 1);
         news.performItemClick(null, 0, 0);
         assertEquals(1, nextStarted(activity).getIntExtra("newsId", -1));
+        assertEquals(0, pollsAfterPausing(server, screen, "news.php?action=list", Duration.ofMinutes(5)));
     }
 
     @Test
@@ -94,8 +101,9 @@ public class RouteInformationTest {
 
     @Test
     public void theRouteStopScreenListsArrivalsEvery30SecondsAndKeepsBookmarks() {
-        RouteStopInformationActivity activity = launch(RouteStopInformationActivity.class,
-                route(1).putExtra("stopId", 103));
+        ActivityController<RouteStopInformationActivity> screen = Robolectric.buildActivity(RouteStopInformationActivity.class,
+                route(1).putExtra("stopId", 103)).setup();
+        RouteStopInformationActivity activity = screen.get();
         RecyclerView arrivals = activity.findViewById(R.id.rv_estimatedArrivals);
         waitUntil(() -> arrivals.getAdapter().getItemCount() == 3);
         assertTrue(textOf(arrivals.getChildAt(0)).endsWith("Tung Chung Station > Mui Wo Ferry Pier\n"));
@@ -103,6 +111,9 @@ public class RouteInformationTest {
         int asked = server.requestLog.size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         waitUntil(() -> server.requestLog.size() > asked);
+        settle();
+        assertEquals(0, pollsAfterPausing(server, screen, "stop.php?action=estimatedArrivals", Duration.ofSeconds(30)));
+        screen.resume();
 
         shadowOf(activity).clickMenuItem(R.id.action_add_bookmark);
         assertEquals("[{\"routeId\":1,\"stopId\":103}]", bookmarks(activity));

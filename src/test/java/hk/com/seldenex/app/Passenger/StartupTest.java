@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -99,6 +102,9 @@ public class StartupTest {
         AlertDialog failure = waitForDialog();
         waitUntil(() -> message(ShadowDialog.getLatestDialog()).equals(splash.getString(R.string.data_update_failed)));
         failure = (AlertDialog) ShadowDialog.getLatestDialog();
+        // The main screen waits for the answer, on a first run too.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(splash).getNextStartedActivity());
         failure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
         assertEquals("20260101", storedVersion(splash));
