@@ -214,6 +214,10 @@ public class AlightReminderService extends Service implements LocationListener {
                     latitude = location.getLatitude();
                     longitude = location.getLongitude();
                 }
+                else {
+                    // Passed over for the fresher GPS fix, this fix is not used at all.
+                    return;
+                }
             }
             else {
                 latitude = location.getLatitude();

@@ -48,10 +48,10 @@ public class AppPushNotificationRegistrationWorker extends Worker {
     Result doWork() {
 
         try {
-            // registerOnServer catches its own exceptions, so a server failure still ends in
-            // success. Result.failure is reached only if reading the input or subscribing throws,
-            // and a failed result is not retried.
-            registerOnServer(getInputData().getString("token"), getInputData().getBoolean("unregister", false));
+            // registerOnServer catches its own exceptions and reports them as false, and the work
+            // is then tried again later. Result.failure is reached only if reading the input or
+            // subscribing throws, and a failed result is not retried.
+            if (!registerOnServer(getInputData().getString("token"), getInputData().getBoolean("unregister", false))) return Result.retry();
             subscribeNewsTopic();
             return Result.success();
         }
@@ -62,7 +62,7 @@ public class AppPushNotificationRegistrationWorker extends Worker {
         return Result.failure();
     }
 
-    private void registerOnServer(String token, boolean unregister) {
+    private boolean registerOnServer(String token, boolean unregister) {
         try {
             String _url;
             if (unregister) {
@@ -112,7 +112,7 @@ public class AppPushNotificationRegistrationWorker extends Worker {
             String chunk;
             StringBuilder buffer = new StringBuilder();
             // Forces the request to be sent. For an error status, getInputStream below throws, and
-            // the exception is only logged.
+            // the exception is logged and reported as a failure.
             conn.getResponseCode();
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
 
@@ -123,11 +123,12 @@ public class AppPushNotificationRegistrationWorker extends Worker {
             reader.close();
 
             jsonParam = new JSONObject(buffer.toString());
-            // Throws if the reply is not JSON or has no "error" key. The value itself is not used.
-            jsonParam.getInt("error");
+            // Throws if the reply is not JSON or has no "error" key. Only 0 is a success.
+            return jsonParam.getInt("error") == 0;
         }
         catch (Exception ignored) {
             ignored.printStackTrace();
+            return false;
         }
     }
 

@@ -39,15 +39,10 @@ public class BookmarksAppWidget extends AppWidgetProvider {
      */
     private static final String ACTION_REFRESH = "hk.com.seldenex.app.Passenger.ACTION_REFRESH";
     /**
-     * Shared with BookmarksWidgetService, whose factory reads it in onDataSetChanged. Each round
-     * assigns a new list rather than clearing this one.
+     * Shared with BookmarksWidgetService, whose factory reads it in onDataSetChanged. A round that
+     * has finished assigns its own list here just before drawing, rather than clearing this one.
      */
     private static ArrayList<NextArrival> bookmarksList = new ArrayList<>();
-    /**
-     * Counts arrival requests that have finished, whether they succeeded or failed. The list view
-     * is drawn once this reaches bookmarksList.size().
-     */
-    private static int loadedCount = 0;
 
     /**
      * First of two passes. It shows either the empty message or a progress bar, and
@@ -96,14 +91,14 @@ public class BookmarksAppWidget extends AppWidgetProvider {
             views.setViewVisibility(R.id.btn_refresh, View.GONE);
             views.setViewVisibility(R.id.progressBar, View.VISIBLE);
 
-            // Load next arrivals
-            bookmarksList = bookmarks;
-            // Restarts completion counting for this round.
-            loadedCount = 0;
+            // Load next arrivals. Each round, one per instance, counts its own finished requests,
+            // whether they succeeded or failed, so a round started meanwhile for another instance
+            // neither resets nor completes it. The list view is drawn once all have finished.
+            int[] loadedCount = {0};
             for (NextArrival nextArrival : bookmarks) {
                 // Each call only starts an asynchronous request. The loading-state views are
                 // pushed just below.
-                loadNextArrivals(nextArrival, localizedContext, appWidgetManager, appWidgetId, views);
+                loadNextArrivals(nextArrival, bookmarks, loadedCount, localizedContext, appWidgetManager, appWidgetId, views);
             }
         }
 
@@ -171,11 +166,11 @@ public class BookmarksAppWidget extends AppWidgetProvider {
     }
 
     /**
-     * Fetches the next arrival for one bookmark and writes it into nextArrival. Every path,
-     * including JSON and date-parse failures, increments loadedCount exactly once, so the list
-     * still gets drawn.
+     * Fetches the next arrival for one bookmark of the round and writes it into nextArrival. Every
+     * path, including JSON and date-parse failures, increments the round's loadedCount exactly
+     * once, so the list still gets drawn.
      */
-    private static void loadNextArrivals(final NextArrival nextArrival, Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views) {
+    private static void loadNextArrivals(final NextArrival nextArrival, ArrayList<NextArrival> round, int[] loadedCount, Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views) {
         Locale locale = ((MainApplication) context.getApplicationContext()).getLocale();
         Context localizedContext = getLocalizedContext(context, locale);
         try {
@@ -242,7 +237,8 @@ public class BookmarksAppWidget extends AppWidgetProvider {
                     nextArrival.setArrivalTimeLastUpdate(Calendar.getInstance().getTimeInMillis());
 
                     // Check if all next arrivals are loaded
-                    if (++ loadedCount >= bookmarksList.size()) {
+                    if (++ loadedCount[0] >= round.size()) {
+                        bookmarksList = round;
                         // Only the callback that completes the round redraws. Earlier callbacks
                         // just fill in their own NextArrival.
                         updateWidgetListView(localizedContext, appWidgetManager, appWidgetId);
@@ -251,7 +247,8 @@ public class BookmarksAppWidget extends AppWidgetProvider {
                     e.printStackTrace();
                     // A failed response still counts. Otherwise one bad reply would leave the
                     // progress bar up.
-                    if (++ loadedCount >= bookmarksList.size()) {
+                    if (++ loadedCount[0] >= round.size()) {
+                        bookmarksList = round;
                         updateWidgetListView(localizedContext, appWidgetManager, appWidgetId);
                     }
                     // nextArrival keeps its previous arrival time, which is "" for a freshly
@@ -264,7 +261,8 @@ public class BookmarksAppWidget extends AppWidgetProvider {
         catch (JSONException e) {
             e.printStackTrace();
             // The request was never sent, so it is counted as finished here.
-            if (++ loadedCount >= bookmarksList.size()) {
+            if (++ loadedCount[0] >= round.size()) {
+                bookmarksList = round;
                 updateWidgetListView(localizedContext, appWidgetManager, appWidgetId);
             }
         }

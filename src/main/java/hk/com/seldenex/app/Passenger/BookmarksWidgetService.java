@@ -202,7 +202,8 @@ public class BookmarksWidgetService extends RemoteViewsService {
 
         @Override
         public boolean hasStableIds() {
-            return true;
+            // Positions do not stay with a bookmark when the list changes.
+            return false;
         }
     }
 }

@@ -54,9 +54,9 @@ public class MemberPushNotificationRegistrationWorker extends Worker {
             // A missing flag defaults to register.
             boolean isRegister = getInputData().getBoolean("register", true);
             String sessionToken = getInputData().getString("sessionToken");
-            // registerOnServer catches its own exceptions, so a failed network call still ends in
-            // Result.success() and is not retried.
-            registerOnServer(token, isRegister, sessionToken);
+            // registerOnServer catches its own exceptions and reports them as false, and the work
+            // is then tried again later.
+            if (!registerOnServer(token, isRegister, sessionToken)) return Result.retry();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -65,7 +65,7 @@ public class MemberPushNotificationRegistrationWorker extends Worker {
         return Result.success();
     }
 
-    private void registerOnServer(String token, boolean isRegister, String sessionToken) {
+    private boolean registerOnServer(String token, boolean isRegister, String sessionToken) {
         try {
             String url = Config.SERVER_URL + "/api/passenger/member.php?action=" + (isRegister ? "registerPushNotification" : "unregisterPushNotification");
             JSONObject json = new JSONObject();
@@ -103,9 +103,9 @@ public class MemberPushNotificationRegistrationWorker extends Worker {
             StringBuilder sb = new StringBuilder();
             String line = "";
 
-            // A 401 ends the job quietly without reading a body.
+            // A 401 ends the job quietly without reading a body; trying again would not help.
             if (con.getResponseCode() == 401) {
-                return;
+                return true;
             }
 
             BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8));
@@ -118,9 +118,11 @@ public class MemberPushNotificationRegistrationWorker extends Worker {
             // The value is read only to confirm the body is JSON with an integer "error" field. A
             // missing field throws into the catch below.
             json.getInt("error");
+            return true;
         }
         catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

@@ -89,7 +89,7 @@ public class MemberUpdateInformationActivity extends BaseActivity {
                             // An empty name shows a placeholder string instead of a blank line.
                             if(!name.isEmpty()) {
                                 displayNameTV.setText(name);
-                                displayNameTV.setTextColor(getColor(R.color.textColorSecondary));
+                                displayNameTV.setTextColor(getColor(R.color.textColorPrimary));
                             } else {
                                 displayNameTV.setText(getString(R.string.display_name_not_set));
                                 displayNameTV.setTextColor(getColor(R.color.textColorSecondary));

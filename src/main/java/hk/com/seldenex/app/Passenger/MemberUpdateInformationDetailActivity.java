@@ -116,9 +116,8 @@ public class MemberUpdateInformationDetailActivity extends BaseActivity {
         octCardScanLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
-                    // The result arrives before onResume, and onResume's loadMember hides this bar
-                    // again in its finally block. A cancelled scan therefore shows the bar only
-                    // until the member reply comes back.
+                    // The result arrives before onResume, and onResume hides this bar again, so a
+                    // cancelled scan does not leave it showing.
                     pb_octCardPhoto.setVisibility(View.VISIBLE);
                     if (result.getResultCode() == RESULT_OK && result.getData() != null) {
                         Intent data = result.getData();
@@ -144,9 +143,10 @@ public class MemberUpdateInformationDetailActivity extends BaseActivity {
     public void onResume(){
         super.onResume();
 
-        // The member is fetched on every resume, including on return from the card scan, so the
-        // fields are refilled from the server each time.
-        loadMember();
+        // The member is fetched until a reply has filled the fields. A later return, such as
+        // from the card scan, keeps what the user has entered, and the scan's bar goes again.
+        if (memberId == 0) loadMember();
+        else pb_octCardPhoto.setVisibility(View.GONE);
     }
 
     private void loadMember() {

@@ -62,8 +62,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 body = n.getBody();
             else if (n.getBodyLocalizationKey() != null)
                 body = getString(getResources().getIdentifier(n.getBodyLocalizationKey(), "string", getPackageName()));
-            // The icon name is looked up among this package's mipmap resources.
-            int iconResId = getResources().getIdentifier(n.getIcon(), "mipmap", getPackageName());
+            // The icon name is looked up among this package's mipmap resources. Without one, or
+            // with a name that is not there, the app's own icon is used.
+            int iconResId = n.getIcon() == null ? 0 : getResources().getIdentifier(n.getIcon(), "mipmap", getPackageName());
+            if (iconResId == 0) iconResId = R.mipmap.ic_launcher_round;
             String soundFile = n.getSound();
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             if (soundFile != null && !soundFile.equals("default"))

@@ -66,10 +66,14 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
                             list.add(new Object[]{json1.getInt("newsId"), json1.getString("title"), json1.getString("publishDate")});
                         }
                         ((CustomListAdapter) listView.getAdapter()).notifyDataSetChanged();
-                        refreshHandler.postDelayed(runnable, 300000);
+                        // Each next run replaces any queued while this request was out, and is
+                        // left out while the fragment is paused; onResume runs it again.
+                        refreshHandler.removeCallbacks(runnable);
+                        if (isResumed()) refreshHandler.postDelayed(runnable, 300000);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        refreshHandler.postDelayed(runnable, 30000);
+                        refreshHandler.removeCallbacks(runnable);
+                        if (isResumed()) refreshHandler.postDelayed(runnable, 30000);
                     }
                     return true;
                 })).execute();

@@ -84,12 +84,24 @@ public class AlightReminderTest {
 
     @Test
     public void theReminderFollowsTheBusAndAlertsAtTheAlightingStop() {
+        LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         AlightReminderActivity reminder = startReminder(1, 104);
         AlightReminderService service = runService();
         assertEquals(application.getString(R.string.positioning), notificationText());
         assertEquals(AlightReminderActivity.class.getName(),
                 shadowOf(notification().contentIntent).getSavedIntent().getComponent().getClassName());
 
+        // A network fix that comes while the last GPS fix is fresh is passed over.
+        Location gps = new Location(LocationManager.GPS_PROVIDER);
+        gps.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
+        Location network = new Location(LocationManager.NETWORK_PROVIDER);
+        network.setLatitude(22.26447);
+        network.setLongitude(113.93488);
+        network.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(network);
+        shadowOf(Looper.getMainLooper()).idle();
         moveTo(service, 22.28905, 113.94136);
         assertEquals("Next stop: Pak Kung Au \n3 stops to go", notificationText());
         assertEquals(application.getString(R.string.notification_channel_alight_reminder_low_id), notification().getChannelId());

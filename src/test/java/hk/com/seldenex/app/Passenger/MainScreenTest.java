@@ -3,6 +3,8 @@ package hk.com.seldenex.app.Passenger;
 import static hk.com.seldenex.app.Passenger.TestSupport.launch;
 import static hk.com.seldenex.app.Passenger.TestSupport.nextStarted;
 import static hk.com.seldenex.app.Passenger.TestSupport.page;
+import static hk.com.seldenex.app.Passenger.TestSupport.pollsAfterPausing;
+import static hk.com.seldenex.app.Passenger.TestSupport.settle;
 import static hk.com.seldenex.app.Passenger.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,20 +17,25 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    private StubServer server;
 
     @Before
     public void startServer() throws Exception {
-        StubServer.start();
+        server = StubServer.start();
     }
 
     private MainActivity openTab(int itemId) {
@@ -40,9 +47,14 @@ public class MainScreenTest {
 
     @Test
     public void theNewsTabListsTheServersNewsAndOpensOne() throws Exception {
-        MainActivity main = openTab(R.id.item_news);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        MainActivity main = screen.get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.item_news);
         ListView list = page(main, NewsFragment.class).findViewById(R.id.listView);
         waitUntil(() -> list.getAdapter().getCount() == 2);
+        settle();
+        assertEquals(0, pollsAfterPausing(server, screen, "news.php?action=list", Duration.ofMinutes(5)));
+        screen.resume();
         assertEquals("Christmas special departures", ((Object[]) list.getAdapter().getItem(0))[1]);
         list.performItemClick(null, 1, 0);
         Intent intent = nextStarted(main);

@@ -4,6 +4,7 @@ import static hk.com.seldenex.app.Passenger.TestSupport.answerDialog;
 import static hk.com.seldenex.app.Passenger.TestSupport.launch;
 import static hk.com.seldenex.app.Passenger.TestSupport.nextStarted;
 import static hk.com.seldenex.app.Passenger.TestSupport.page;
+import static hk.com.seldenex.app.Passenger.TestSupport.settle;
 import static hk.com.seldenex.app.Passenger.TestSupport.textOf;
 import static hk.com.seldenex.app.Passenger.TestSupport.waitForText;
 import static hk.com.seldenex.app.Passenger.TestSupport.waitUntil;
@@ -28,8 +29,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.MemberApi;
 import stubserver.StubServer;
@@ -178,6 +181,16 @@ public class MemberTest {
         save(card);
         MemberUpdateInformationActivity info = launch(MemberUpdateInformationActivity.class, new Intent());
         waitForText(info, "Octopus card number\n12345678\nNot verified\n");
+
+        // A number entered, as from the scan, stays when the screen comes back to the front.
+        ActivityController<MemberUpdateInformationDetailActivity> editing = Robolectric.buildActivity(MemberUpdateInformationDetailActivity.class,
+                new Intent().putExtra("infoType", "OCT_CARD_NO")).setup();
+        EditText number = editing.get().findViewById(R.id.et_octCardNo);
+        waitUntil(() -> number.getText().toString().equals("12345678"));
+        number.setText("87654321");
+        editing.pause().resume();
+        settle();
+        assertEquals("87654321", number.getText().toString());
 
         card = editDetail("OCT_CARD_NO");
         card.findViewById(R.id.btn_unlink).performClick();

@@ -102,6 +102,10 @@ public class PushTest {
     public void tappingANewsOrBookingPushOpensItsItem() throws Exception {
         Notification news = show(push("Routes 3M and N1 diverted", "NEWS", "1"));
         Notification booking = show(push("Your booking is confirmed", "ON_DEMAND_SERVICE_BOOKING", "7"));
+        // A push that names no icon shows the app's own.
+        Bundle plain = new Bundle();
+        plain.putString("gcm.notification.title", "Timetable changes");
+        assertEquals(R.mipmap.ic_launcher_round, show(new RemoteMessage(plain)).getSmallIcon().getResId());
 
         Intent bookingDetail = tap(booking);
         assertEquals(OnDemandServiceBookingDetailActivity.class.getName(), bookingDetail.getComponent().getClassName());
