@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -52,6 +55,20 @@ public class PushTest {
         pushService().onNewToken(token);
         waitUntil(() -> "TC".equals(server.app.pushTokens.get(token)) && FirebaseMessaging.getInstance().topics().contains("NEWS_TC"));
         assertEquals(new TreeSet<>(Arrays.asList("NEWS_TC")), FirebaseMessaging.getInstance().topics());
+        // With the server out of reach, the registration waits for another try.
+        server.shutDown();
+        pushService().onNewToken(token);
+        waitUntil(() -> retrying(AppPushNotificationRegistrationWorker.class));
+    }
+
+    /** Whether a registration made by the worker has failed and waits for another try. */
+    private boolean retrying(Class<?> worker) {
+        try {
+            return WorkManager.getInstance(main).getWorkInfosByTag(worker.getName()).get().stream()
+                    .anyMatch(work -> work.getState() == WorkInfo.State.ENQUEUED && work.getRunAttemptCount() > 0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -61,6 +78,9 @@ public class PushTest {
         waitUntil(() -> Integer.valueOf(1001).equals(server.member.pushTokens.get(token)));
         main.logout();
         waitUntil(() -> !server.member.pushTokens.containsKey(token));
+        server.shutDown();
+        main.onLoginSuccess(session);
+        waitUntil(() -> retrying(MemberPushNotificationRegistrationWorker.class));
     }
 
     /** A push as FCM hands it over: its notification and its data. */
