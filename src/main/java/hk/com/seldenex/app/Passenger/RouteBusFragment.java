@@ -54,29 +54,29 @@ public class RouteBusFragment extends Fragment {
     private RecyclerView rv_nearby;
     private ArrayList<NextArrival> bookmarks = new ArrayList<>();
     private LocationStatus locationStatus;
-    private Handler refreshHandler;
-    private Handler refreshHandler2;
+    private Handler bookmarksRefreshHandler;
+    private Handler nearbyRefreshHandler;
     private LocationListener locationListener;
     /**
      * Reposts itself every 30,000 ms. Only removeCallbacks in onPause ends the chain.
      */
-    private final Runnable runnable = new Runnable() {
+    private final Runnable refreshBookmarksRunnable = new Runnable() {
 
         @Override
         public void run() {
             loadBookmarks();
 
-            refreshHandler.postDelayed(this, 30 * 1000);
+            bookmarksRefreshHandler.postDelayed(this, 30 * 1000);
         }
     };
 
-    private final Runnable runnable2 = new Runnable() {
+    private final Runnable refreshNearbyRunnable = new Runnable() {
 
         @Override
         public void run() {
             getCurrentPosition();
 
-            refreshHandler2.postDelayed(this, 30 * 1000);
+            nearbyRefreshHandler.postDelayed(this, 30 * 1000);
         }
     };
 
@@ -669,8 +669,8 @@ public class RouteBusFragment extends Fragment {
 
         // Handler() binds to the looper of the creating thread, here the main thread, so both
         // runnables can touch views.
-        refreshHandler = new Handler();
-        refreshHandler2 = new Handler();
+        bookmarksRefreshHandler = new Handler();
+        nearbyRefreshHandler = new Handler();
 
         return view;
     }
@@ -680,8 +680,8 @@ public class RouteBusFragment extends Fragment {
         super.onResume();
 
         // post runs each refresh at once on resume, and each refresh then reschedules itself.
-        refreshHandler.post(runnable);
-        refreshHandler2.post(runnable2);
+        bookmarksRefreshHandler.post(refreshBookmarksRunnable);
+        nearbyRefreshHandler.post(refreshNearbyRunnable);
     }
 
     @Override
@@ -689,8 +689,8 @@ public class RouteBusFragment extends Fragment {
         super.onPause();
 
         // Removing the pending callbacks stops both polling loops while paused.
-        refreshHandler.removeCallbacks(runnable);
-        refreshHandler2.removeCallbacks(runnable2);
+        bookmarksRefreshHandler.removeCallbacks(refreshBookmarksRunnable);
+        nearbyRefreshHandler.removeCallbacks(refreshNearbyRunnable);
         // A fix still awaited is not wanted; the refresh on resume asks again.
         if (locationListener != null) ((LocationManager) requireActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
     }

@@ -143,8 +143,8 @@ public class RouteStopInformationActivity extends BaseActivity {
                     // Throws if "estimatedArrivals" is absent, which sends control to the catch
                     // below.
                     JSONArray dataRouteStopEstimatedArrivals = dataRouteStop.getJSONArray("estimatedArrivals");
-                    for (int i2 = 0; i2 < dataRouteStopEstimatedArrivals.length(); i2++) {
-                        JSONObject estimatedArrival = dataRouteStopEstimatedArrivals.getJSONObject(i2);
+                    for (int i = 0; i < dataRouteStopEstimatedArrivals.length(); i++) {
+                        JSONObject estimatedArrival = dataRouteStopEstimatedArrivals.getJSONObject(i);
                         Calendar estimatedArrivalTime = Calendar.getInstance();
                         // Both timestamps go through the same format and default time zone, so
                         // their difference does not depend on the zone.

@@ -73,7 +73,7 @@ public class SelectStopActivity extends BaseActivity implements AdapterView.OnIt
 
         stops = new ArrayList<Stop>();
         stopDistrictId = 0;
-        // With position 0 and an empty keyword, updateList2() shows nothing, so the list stays
+        // With position 0 and an empty keyword, filterList() shows nothing, so the list stays
         // empty until a keyword is typed.
         updateList();
 
@@ -81,7 +81,7 @@ public class SelectStopActivity extends BaseActivity implements AdapterView.OnIt
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
             public void afterTextChanged(Editable s) {
-                updateList2();
+                filterList();
             }
         });
     }
@@ -142,7 +142,7 @@ public class SelectStopActivity extends BaseActivity implements AdapterView.OnIt
 
             stopDatabaseHelper.close();
 
-            updateList2();
+            filterList();
         }
     }
 
@@ -151,9 +151,9 @@ public class SelectStopActivity extends BaseActivity implements AdapterView.OnIt
      * each getStopName_C value, sorts by getStopName(locale), and replaces the adapter. Stops
      * themselves are never changed here.
      */
-    private void updateList2() {
-        ArrayList<Stop> tempList1 = new ArrayList<Stop>();
-        ArrayList<Stop> tempList2 = new ArrayList<Stop>();
+    private void filterList() {
+        ArrayList<Stop> distinctStops = new ArrayList<Stop>();
+        ArrayList<Stop> matchingStops = new ArrayList<Stop>();
         // Both the keyword and the names are upper-cased, so matching ignores case.
         String keyword = et_keyword.getEditableText().toString().toUpperCase();
 
@@ -162,40 +162,40 @@ public class SelectStopActivity extends BaseActivity implements AdapterView.OnIt
                 if (stops.get(i).getStopName_C().toUpperCase().contains(keyword) ||
                         stops.get(i).getStopName_S().toUpperCase().contains(keyword) ||
                         stops.get(i).getStopName_E().toUpperCase().contains(keyword)) {
-                    tempList2.add(stops.get(i));
+                    matchingStops.add(stops.get(i));
                 }
             }
         } else {
             // An empty keyword lists everything only for a district or current position (id > 0).
             // Under "all" it lists nothing.
             if (stopDistrictId > 0) {
-                tempList2.addAll(stops);
+                matchingStops.addAll(stops);
             }
         }
 
         // Stops sharing the same getStopName_C collapse into one row, and the earliest in stops
         // wins. The check is quadratic in the match count.
-        for (int i = 0; i < tempList2.size(); i ++) {
+        for (int i = 0; i < matchingStops.size(); i ++) {
             boolean found = false;
 
-            for (int j = 0; j < tempList1.size(); j ++) {
-                if (tempList2.get(i).getStopName_C().equals(tempList1.get(j).getStopName_C())) {
+            for (int j = 0; j < distinctStops.size(); j ++) {
+                if (matchingStops.get(i).getStopName_C().equals(distinctStops.get(j).getStopName_C())) {
                     found = true;
                     break;
                 }
             }
 
             if (!found) {
-                tempList1.add(tempList2.get(i));
+                distinctStops.add(matchingStops.get(i));
             }
         }
 
-        Collections.sort(tempList1, (stop1, stop2) -> {
+        Collections.sort(distinctStops, (stop1, stop2) -> {
             Locale locale = ((MainApplication) getApplication()).getLocale();
             return stop1.getStopName(locale).compareTo(stop2.getStopName(locale));
         });
 
-        CustomListAdapter customListAdapter = new CustomListAdapter(this, tempList1);
+        CustomListAdapter customListAdapter = new CustomListAdapter(this, distinctStops);
         listView.setAdapter(customListAdapter);
     }
 
@@ -229,7 +229,7 @@ public class SelectStopActivity extends BaseActivity implements AdapterView.OnIt
                 @Override
                 public void onLocationChanged(@NonNull Location location) {
                     // Replaces stops with the nearby ones, then reapplies the current keyword
-                    // through updateList2().
+                    // through filterList().
                     stops.clear();
 
                     StopDatabaseHelper stopDatabaseHelper = new StopDatabaseHelper(SelectStopActivity.this);
@@ -241,7 +241,7 @@ public class SelectStopActivity extends BaseActivity implements AdapterView.OnIt
                         stops.add(nearbyStops.get(i));
                     }
 
-                    updateList2();
+                    filterList();
 
                     // The dialog is created before this listener so that the callback can close it
                     // once a fix arrives.

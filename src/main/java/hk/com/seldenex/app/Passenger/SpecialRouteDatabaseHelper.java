@@ -136,10 +136,10 @@ public class SpecialRouteDatabaseHelper extends DatabaseHelper {
             }
 
             // Get the start position of digits from routeNo1
-            int list1First = -1;
+            int digitIndex1 = -1;
             for (int i = 0; i < routeNo1.length(); i++) {
                 if (Character.isDigit(routeNo1.charAt(i))) {
-                    list1First = i;
+                    digitIndex1 = i;
                     break;
                 }
             }
@@ -150,38 +150,38 @@ public class SpecialRouteDatabaseHelper extends DatabaseHelper {
             String routeNo1B = "";
             String routeNo1C = "";
 
-            int list1Start = -1;
-            int list1End = -1;
+            int digitStart1 = -1;
+            int digitEnd1 = -1;
 
-            if (list1First != -1) {
+            if (digitIndex1 != -1) {
                 // Do this (get the start and end positions of digits) only if routeNo1 actually contains digits
                 for (int i = 0; i < routeNo1.length(); i++) {
                     if (Character.isDigit(routeNo1.charAt(i))) {
-                        list1Start = i;
+                        digitStart1 = i;
                         break;
                     }
                 }
 
                 for (int i = routeNo1.length() - 1; i >= 0; i--) {
                     if (Character.isDigit(routeNo1.charAt(i))) {
-                        list1End = i;
+                        digitEnd1 = i;
                         break;
                     }
                 }
 
                 // Set the parts
-                routeNo1A = routeNo1.substring(0, list1Start);
+                routeNo1A = routeNo1.substring(0, digitStart1);
                 // Any letters between the first and last digit stay in the middle part. For
                 // example, "1A2" gives "1A2", which fails to parse.
-                routeNo1B = routeNo1.substring(list1Start, list1End + 1);
-                routeNo1C = routeNo1.substring(list1End + 1);
+                routeNo1B = routeNo1.substring(digitStart1, digitEnd1 + 1);
+                routeNo1C = routeNo1.substring(digitEnd1 + 1);
             }
 
             // Get the start position of digits from routeNo2
-            int list2First = -1;
+            int digitIndex2 = -1;
             for (int i = 0; i < routeNo2.length(); i++) {
                 if (Character.isDigit(routeNo2.charAt(i))) {
-                    list2First = i;
+                    digitIndex2 = i;
                     break;
                 }
             }
@@ -192,29 +192,29 @@ public class SpecialRouteDatabaseHelper extends DatabaseHelper {
             String routeNo2B = "";
             String routeNo2C = "";
 
-            int list2Start = -1;
-            int list2End = -1;
+            int digitStart2 = -1;
+            int digitEnd2 = -1;
 
-            if (list2First != -1) {
+            if (digitIndex2 != -1) {
                 // Do this (get the start and end positions of digits) only if routeNo2 actually contains digits
                 for (int i = 0; i < routeNo2.length(); i++) {
                     if (Character.isDigit(routeNo2.charAt(i))) {
-                        list2Start = i;
+                        digitStart2 = i;
                         break;
                     }
                 }
 
                 for (int i = routeNo2.length() - 1; i >= 0; i--) {
                     if (Character.isDigit(routeNo2.charAt(i))) {
-                        list2End = i;
+                        digitEnd2 = i;
                         break;
                     }
                 }
 
                 // Set the parts
-                routeNo2A = routeNo2.substring(0, list2Start);
-                routeNo2B = routeNo2.substring(list2Start, list2End + 1);
-                routeNo2C = routeNo2.substring(list2End + 1);
+                routeNo2A = routeNo2.substring(0, digitStart2);
+                routeNo2B = routeNo2.substring(digitStart2, digitEnd2 + 1);
+                routeNo2C = routeNo2.substring(digitEnd2 + 1);
             }
 
             // Parse digits

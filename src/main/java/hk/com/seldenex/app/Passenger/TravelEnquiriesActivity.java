@@ -326,25 +326,25 @@ public class TravelEnquiriesActivity extends BaseActivity implements AdapterView
             for (int i = 0; i < originNearStopList.size(); i++) {
                 for (int j = 0; j < destinationNearStopList.size(); j++) {
                     // Read data from the Routes database
-                    List<Object[]> cursor = routeDatabaseHelper.travelEnquiries_0(originNearStopList.get(i).getStopId(), destinationNearStopList.get(j).getStopId(), routeMode);
+                    List<Object[]> results = routeDatabaseHelper.travelEnquiries_0(originNearStopList.get(i).getStopId(), destinationNearStopList.get(j).getStopId(), routeMode);
 
                     // Parse the results into the list
-                    for (int k = 0; k < cursor.size(); k++) {
-                        Stop stop_A = stopDatabaseHelper.get((int) cursor.get(k)[0]);
+                    for (int k = 0; k < results.size(); k++) {
+                        Stop stop_A = stopDatabaseHelper.get((int) results.get(k)[0]);
                         // Walking is measured from the stop the user selected, not from the
                         // same-named stop whose neighbourhood produced this match.
                         double ab = GeoHelper.calculateDistance(originStop.getLatitude(), originStop.getLongitude(), stop_A.getLatitude(), stop_A.getLongitude());
-                        Route boardingRoute = routeDatabaseHelper.get((int) cursor.get(k)[1]);
-                        int direction = (int) cursor.get(k)[2];
-                        Stop stop_B = stopDatabaseHelper.get((int) cursor.get(k)[3]);
+                        Route boardingRoute = routeDatabaseHelper.get((int) results.get(k)[1]);
+                        int stopCount = (int) results.get(k)[2];
+                        Stop stop_B = stopDatabaseHelper.get((int) results.get(k)[3]);
                         double bc = GeoHelper.calculateDistance(stop_B.getLatitude(), stop_B.getLongitude(), destinationStop.getLatitude(), destinationStop.getLongitude());
 
                         // Direct row layout: [0] mode 0, [1] boarding stop, [2] walk from the
-                        // selected origin to it, [3] route, [4] direction, [5] alighting stop, [6]
+                        // selected origin to it, [3] route, [4] stop count, [5] alighting stop, [6]
                         // walk from it to the selected destination. The dedup loop, the comparator
                         // and the adapter all read these fixed indexes, so a change to the layout
                         // must be made in all of them.
-                        Object[] row = new Object[]{0, stop_A, ab, boardingRoute, direction, stop_B, bc};
+                        Object[] row = new Object[]{0, stop_A, ab, boardingRoute, stopCount, stop_B, bc};
                         // Total walking decides between duplicates. For example, a kept row with
                         // 120 + 80 = 200 is replaced by a new row with 50 + 100 = 150.
                         double distance = (double) row[2] + (double) row[6];
@@ -388,30 +388,30 @@ public class TravelEnquiriesActivity extends BaseActivity implements AdapterView
                 for (int i = 0; i < originNearStopList.size(); i++) {
                     for (int j = 0; j < destinationNearStopList.size(); j++) {
                         // Read data from the Routes database
-                        List<Object[]> cursor = routeDatabaseHelper.travelEnquiries_1(originNearStopList.get(i).getStopId(), destinationNearStopList.get(j).getStopId(), routeMode);
+                        List<Object[]> results = routeDatabaseHelper.travelEnquiries_1(originNearStopList.get(i).getStopId(), destinationNearStopList.get(j).getStopId(), routeMode);
 
                         // Parse the results into the list
-                        for (int k = 0; k < cursor.size(); k++) {
-                            Stop stop_A = stopDatabaseHelper.get((int) cursor.get(k)[0]);
+                        for (int k = 0; k < results.size(); k++) {
+                            Stop stop_A = stopDatabaseHelper.get((int) results.get(k)[0]);
                             double ab = GeoHelper.calculateDistance(originStop.getLatitude(), originStop.getLongitude(), stop_A.getLatitude(), stop_A.getLongitude());
-                            Route boardingRoute = routeDatabaseHelper.get((int) cursor.get(k)[1]);
-                            int direction_1 = (int) cursor.get(k)[2];
-                            Stop stopB = stopDatabaseHelper.get((int) cursor.get(k)[3]);
-                            Stop stopC = stopDatabaseHelper.get((int) cursor.get(k)[4]);
+                            Route boardingRoute = routeDatabaseHelper.get((int) results.get(k)[1]);
+                            int stopCount_1 = (int) results.get(k)[2];
+                            Stop stopB = stopDatabaseHelper.get((int) results.get(k)[3]);
+                            Stop stopC = stopDatabaseHelper.get((int) results.get(k)[4]);
                             // This is the walk between the two stops of the interchange, which
                             // need not be the same stop.
                             double bc = GeoHelper.calculateDistance(stopB.getLatitude(), stopB.getLongitude(), stopC.getLatitude(), stopC.getLongitude());
-                            Route transferRoute = routeDatabaseHelper.get((int) cursor.get(k)[5]);
-                            int direction_2 = (int) cursor.get(k)[6];
-                            Stop stop_D = stopDatabaseHelper.get((int) cursor.get(k)[7]);
+                            Route transferRoute = routeDatabaseHelper.get((int) results.get(k)[5]);
+                            int stopCount_2 = (int) results.get(k)[6];
+                            Stop stop_D = stopDatabaseHelper.get((int) results.get(k)[7]);
                             double cd = GeoHelper.calculateDistance(stop_D.getLatitude(), stop_D.getLongitude(), destinationStop.getLatitude(), destinationStop.getLongitude());
 
                             // Interchange row layout: [0] mode 1, [1] boarding stop, [2] walk to
-                            // it, [3] first route, [4] its direction, [5] alighting stop, [6] walk
+                            // it, [3] first route, [4] its stop count, [5] alighting stop, [6] walk
                             // from there to [7], the stop where the second route is boarded, [8]
-                            // second route, [9] its direction, [10] final stop, [11] walk from it
+                            // second route, [9] its stop count, [10] final stop, [11] walk from it
                             // to the selected destination.
-                            Object[] row = new Object[]{1, stop_A, ab, boardingRoute, direction_1, stopB, bc, stopC, transferRoute, direction_2, stop_D, cd};
+                            Object[] row = new Object[]{1, stop_A, ab, boardingRoute, stopCount_1, stopB, bc, stopC, transferRoute, stopCount_2, stop_D, cd};
                             double distance = (double) row[2] + (double) row[6] + (double) row[11];
 
                             // Interchange rows are unique by the pair (first route id, second
@@ -571,7 +571,7 @@ public class TravelEnquiriesActivity extends BaseActivity implements AdapterView
                 double originDistance = (double) item[2];
 
                 Route route1 = (Route) item[3];
-                int direction_1 = (int) item[4];
+                int stopCount_1 = (int) item[4];
                 Stop destinationStop_1 = (Stop) item[5];
                 double destinationDistance_1 = (double) item[6];
 
@@ -605,13 +605,13 @@ public class TravelEnquiriesActivity extends BaseActivity implements AdapterView
                 double originDistance = (double) item[2];
 
                 Route route1 = (Route) item[3];
-                int direction_1 = (int) item[4];
+                int stopCount_1 = (int) item[4];
                 Stop destinationStop_1 = (Stop) item[5];
                 double destinationDistance_1 = (double) item[6];
 
                 Stop destinationStop_2 = (Stop) item[7];
                 Route route2 = (Route) item[8];
-                int direction_2 = (int) item[9];
+                int stopCount_2 = (int) item[9];
                 Stop finalStop = (Stop) item[10];
                 double stopDistance_2 = (double) item[11];
 

@@ -289,7 +289,7 @@ public class TravelEnquiriesFragment extends Fragment implements View.OnClickLis
                 final Stop stop = (Stop) data[1];
                 final double stopDistance = (double) data[2];
                 final Route route = (Route) data[3];
-                final int isForward = (int) data[4];
+                final int stopCount = (int) data[4];
                 final Stop toStop = (Stop) data[5];
                 final double toStopDistance = (double) data[6];
 
@@ -336,7 +336,7 @@ public class TravelEnquiriesFragment extends Fragment implements View.OnClickLis
                 final Stop stop = (Stop) data[1];
                 final double stopDistance = (double) data[2];
                 final Route route = (Route) data[3];
-                final int isForward = (int) data[4];
+                final int stopCount = (int) data[4];
 
                 // For two legs, slots 5 and 7 can be different stops. Slot 6 holds the walk
                 // between them.
@@ -344,7 +344,7 @@ public class TravelEnquiriesFragment extends Fragment implements View.OnClickLis
                 final double interchangeStopDistance = (double) data[6];
                 final Stop stop2 = (Stop) data[7]; //Board's Stop (Route2)
                 final Route route2 = (Route) data[8];
-                final int isForward2 = (int) data[9];
+                final int stopCount2 = (int) data[9];
                 final Stop toStop = (Stop) data[10]; //Alight's Stop (Route2)
                 final double toStopDistance = (double) data[11];
 
@@ -468,7 +468,7 @@ public class TravelEnquiriesFragment extends Fragment implements View.OnClickLis
     /**
      * Runs the search off the main thread and hands the sorted rows back through the handler. Each
      * row is an Object[] whose slot 0 is the option. Option 0 rows hold 7 slots: board stop, walk
-     * distance, route, isForward, alight stop, walk distance. Option 1 rows hold 12 slots, with a
+     * distance, route, stopCount, alight stop, walk distance. Option 1 rows hold 12 slots, with a
      * second leg in slots 7 to 11.
      */
     private static class TravelEnquiriesTask extends AsyncTask<Void, Void, ArrayList<Object[]>> {
@@ -577,7 +577,7 @@ public class TravelEnquiriesFragment extends Fragment implements View.OnClickLis
                     //Add the new results - Route with lowest distance of accessing the origin and
                     //destination stops
                     for (int k = 0; k < results.size(); k++) {
-                        // Row layout as cast here: [0] board stop id, [1] route id, [2] isForward,
+                        // Row layout as cast here: [0] board stop id, [1] route id, [2] stopCount,
                         // [3] alight stop id.
                         Stop stop = stopDatabaseHelper.get((int) results.get(k)[0]);
                         // The distance is measured from the chosen origin stop, not from the
@@ -588,15 +588,15 @@ public class TravelEnquiriesFragment extends Fragment implements View.OnClickLis
                                 stop.getLatitude(), stop.getLongitude());
 
                         Route route = routeDatabaseHelper.get((int) results.get(k)[1]);
-                        int isForward = (int) results.get(k)[2];
+                        int stopCount = (int) results.get(k)[2];
                         Stop toStop = stopDatabaseHelper.get((int) results.get(k)[3]);
                         double toDistance = GeoHelper.calculateDistance(
                                 toStop.getLatitude(), toStop.getLongitude(),
                                 destinationStop.getLatitude(), destinationStop.getLongitude());
-                        //option, boarding's stop, distance, route, isForward, alighting's stop,
+                        //option, boarding's stop, distance, route, stopCount, alighting's stop,
                         //distance
                         Object[] result = new Object[]{
-                                0, stop, distance, route, isForward, toStop, toDistance};
+                                0, stop, distance, route, stopCount, toStop, toDistance};
 
                         //Only the shortest-distance route will be store for the same route with
                         //different stops
@@ -661,7 +661,7 @@ public class TravelEnquiriesFragment extends Fragment implements View.OnClickLis
                                     stop1.getLatitude(), stop1.getLongitude());
                             //Route 1
                             Route route1 = routeDatabaseHelper.get((int) results.get(k)[1]);
-                            int route1IsForward = (int) results.get(k)[2];
+                            int route1StopCount = (int) results.get(k)[2];
                             //Alight-Stop in Route 1
                             Stop toStop1 = stopDatabaseHelper.get((int) results.get(k)[3]);
                             //Get-on stop in Route 2
@@ -674,18 +674,18 @@ public class TravelEnquiriesFragment extends Fragment implements View.OnClickLis
                                     fromStop2.getLatitude(), fromStop2.getLongitude());
                             //Route 2
                             Route route2 = routeDatabaseHelper.get((int) results.get(k)[5]);
-                            int route2IsForward = (int) results.get(k)[6];
+                            int route2StopCount = (int) results.get(k)[6];
                             //Alight Stop in Route 2
                             Stop toStop2 = stopDatabaseHelper.get((int) results.get(k)[7]);
                             double toStopDistance2 = GeoHelper.calculateDistance(
                                     toStop2.getLatitude(), toStop2.getLongitude(),
                                     destinationStop.getLatitude(), destinationStop.getLongitude());
-                            //option, boarding's stop, distance, route, isForward,
-                            //alighting's stop, distance, 2nd boarding's stop, route, isForward,
+                            //option, boarding's stop, distance, route, stopCount,
+                            //alighting's stop, distance, 2nd boarding's stop, route, stopCount,
                             //alighting's stop, distance
                             Object[] result = new Object[]{
-                                    1, stop1, stop1Distance, route1, route1IsForward,
-                                    toStop1, toStopDistance1, fromStop2, route2, route2IsForward,
+                                    1, stop1, stop1Distance, route1, route1StopCount,
+                                    toStop1, toStopDistance1, fromStop2, route2, route2StopCount,
                                     toStop2, toStopDistance2};
 
                             //Only the shortest-distance route will be store for the same route with
