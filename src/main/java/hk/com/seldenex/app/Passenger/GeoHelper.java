@@ -53,7 +53,7 @@ public class GeoHelper {
 
         List<Stop> stopsOut = new ArrayList<>();
         for (int x = 0; x <= distanceWithIndex.size() - 1; x++) {
-            Stop stop = (Stop) ((Object[]) distanceWithIndex.get(x))[0];
+            Stop stop = (Stop) distanceWithIndex.get(x)[0];
             stopsOut.add(stop);
         }
         return stopsOut;

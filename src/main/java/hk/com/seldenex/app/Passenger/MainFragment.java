@@ -223,8 +223,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
     private ArrayList<NextArrival> getBookmarkeds() {
         ArrayList<NextArrival> bookmarks = new ArrayList<>();
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences bookmarkSharedPreferences = getActivity().getSharedPreferences("BOOKMARK", 0);
+        SharedPreferences bookmarkSharedPreferences = getActivity().getSharedPreferences("BOOKMARK", Context.MODE_PRIVATE);
 
         JSONArray routeStops;
         try {
@@ -532,7 +531,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
             // A new view is inflated for every row and the recycled view is not reused. If this
             // throws, the view passed in is returned as is.
             try {
-                LayoutInflater inflater = (LayoutInflater) context.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 // Nearby header index is 2 with no bookmarks and bookmarks+1 otherwise, the same
                 // max(1, bookmarks)+1 used elsewhere.

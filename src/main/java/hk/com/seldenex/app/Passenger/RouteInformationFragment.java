@@ -241,8 +241,7 @@ public class RouteInformationFragment extends Fragment implements AdapterView.On
             tv_stopName.setText(((Stop) rowObjects[0]).getStopName(locale));
             // Appends the observe-only marker to the name already set just above.
             if ((Boolean) rowObjects[5] == true) { //Some departure observe only
-                TextView tv_stopName_someDepartureObserveOnly = (TextView) rowView.findViewById(R.id.tv_stopName);
-                tv_stopName.setText(tv_stopName_someDepartureObserveOnly.getText() + " [" + getString(R.string.some_departure_observe_only) + "]");
+                tv_stopName.setText(tv_stopName.getText() + " [" + getString(R.string.some_departure_observe_only) + "]");
             }
             tv_stopName.setTextColor((Integer) rowObjects[1]);
 

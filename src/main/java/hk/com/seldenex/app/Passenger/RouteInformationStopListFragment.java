@@ -297,11 +297,11 @@ public class RouteInformationStopListFragment extends Fragment implements Adapte
         }
 
         @Override
-        public View getView(int index, View view, ViewGroup arg2) {
+        public View getView(int index, View view, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater)
                     context
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View rowView = inflater.inflate(R.layout.listview_item_stop, arg2, false);
+            View rowView = inflater.inflate(R.layout.listview_item_stop, parent, false);
 
             Object[] data = (Object[]) getItem(index);
             Locale locale = ((MainApplication)requireActivity().getApplication()).getLocale();
@@ -311,7 +311,7 @@ public class RouteInformationStopListFragment extends Fragment implements Adapte
             // Stops where some departures are observe-only get that label appended in brackets
             // after the name.
             if ((boolean)data[5]) {
-                tv_stopName.setText(((TextView) rowView.findViewById(R.id.tv_stopName)).getText() + " [" + getString(R.string.some_departure_observe_only) + "]");
+                tv_stopName.setText(tv_stopName.getText() + " [" + getString(R.string.some_departure_observe_only) + "]");
             }
             tv_stopName.setTextColor(getResources().getColor((Integer)data[1]));
 

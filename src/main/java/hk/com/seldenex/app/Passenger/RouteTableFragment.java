@@ -147,11 +147,11 @@ public class RouteTableFragment extends Fragment implements AdapterView.OnItemCl
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // The position indexes the adapter set by the latest updateList, so it matches the
         // filtered list on screen.
-        Route cm = (Route) listView.getAdapter().getItem(i);
+        Route route = (Route) listView.getAdapter().getItem(i);
         // Tapping a special route (id -1) opens nothing.
-        if (cm.getRouteId() > -1) {
+        if (route.getRouteId() > -1) {
             Intent intent = new Intent(getActivity(), RouteInformationActivity.class);
-            intent.putExtra("routeId", cm.getRouteId());
+            intent.putExtra("routeId", route.getRouteId());
             startActivity(intent);
         }
     }
@@ -183,25 +183,24 @@ public class RouteTableFragment extends Fragment implements AdapterView.OnItemCl
 
         @Override
         public View getView(int pos, View view, ViewGroup parent) {
-            View v = view;
             // A new row is inflated on every call; the passed-in view is not reused.
-            v = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.listview_item_route, parent, false);
+            View v = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.listview_item_route, parent, false);
 
-            Route cm = (Route) getItem(pos);
+            Route route = (Route) getItem(pos);
 
             // Read per row so the text follows the current app locale; getActivity() must be
             // non-null while rows are drawn.
             Locale locale = ((MainApplication) getActivity().getApplication()).getLocale();
             TextView routeNoTextView = (TextView) v.findViewById(R.id.tv_routeNo);
-            routeNoTextView.setText(cm.getRouteNo());
+            routeNoTextView.setText(route.getRouteNo());
             TextView routeNameTextView = (TextView) v.findViewById(R.id.tv_routeName);
-            routeNameTextView.setText(cm.getRouteName(locale));
-            routeNameTextView.setContentDescription(cm.getRouteNameSpeak(locale));
+            routeNameTextView.setText(route.getRouteName(locale));
+            routeNameTextView.setContentDescription(route.getRouteNameSpeak(locale));
             TextView routeDescriptionTextView = (TextView) v.findViewById(R.id.tv_routeDescription);
-            routeDescriptionTextView.setText(cm.getRouteDescription(locale));
+            routeDescriptionTextView.setText(route.getRouteDescription(locale));
             ImageView nextImageView = (ImageView) v.findViewById(R.id.iv_next);
             // Special routes (id -1) have no detail page, so hide the arrow
-            if (cm.getRouteId() > -1) {
+            if (route.getRouteId() > -1) {
                 nextImageView.setVisibility(View.VISIBLE);
             } else {
                 nextImageView.setVisibility(View.INVISIBLE);

@@ -116,9 +116,8 @@ public class StopInformationActivity extends BaseActivity implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Start route information activity
-        Object object = listView.getAdapter().getItem(position);
         // This cast holds because the adapter is only ever filled with Route objects.
-        int routeId = ((Route)object).getRouteId();
+        int routeId = ((Route) listView.getAdapter().getItem(position)).getRouteId();
         Intent intent = new Intent(StopInformationActivity.this, RouteInformationActivity.class);
         intent.putExtra("routeId", routeId);
         // The stop is passed as a one-element array under the "stopIds" key.
