@@ -42,13 +42,13 @@ public class AlightReminderService extends Service implements LocationListener {
      */
     int locations = 0;
     /**
-     * One-shot flags, one per instance, so each high-importance alert fires once. notifications
-     * covers the 1-stop alert, notifications1 the 2-stop alert, and notifications2 the
+     * One-shot flags, one per instance, so each high-importance alert fires once. oneStopAlerted
+     * covers the 1-stop alert, twoStopsAlerted the 2-stop alert, and observeOnlyAlerted the
      * observe-only alert. A restart of the service resets them all to 0.
      */
-    int notifications = 0;
-    int notifications1 = 0;
-    int notifications2 = 0;
+    int oneStopAlerted = 0;
+    int twoStopsAlerted = 0;
+    int observeOnlyAlerted = 0;
 
     @Nullable
     @Override
@@ -359,7 +359,7 @@ public class AlightReminderService extends Service implements LocationListener {
             // The alert is posted again through NotificationManager with the same id.
             notificationManager.notify(1, notification);
         }
-        else if ((remaining == 1) && (notifications == 0)) {
+        else if ((remaining == 1) && (oneStopAlerted == 0)) {
             if (routeStop.isSomeDepartureObserveOnly()) {
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_alight_reminder_high_id))
                         .setSmallIcon(R.mipmap.ic_launcher_round)
@@ -380,11 +380,11 @@ public class AlightReminderService extends Service implements LocationListener {
                         .setPriority(Notification.PRIORITY_HIGH);
                 startForeground(1, mBuilder.build());
             }
-            notifications = 1;
+            oneStopAlerted = 1;
         }
         else if (remaining >=2) {
             // Fires once, when two stops remain.
-            if ((remaining == 2) && (notifications1 == 0)) {
+            if ((remaining == 2) && (twoStopsAlerted == 0)) {
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_alight_reminder_high_id))
                         .setSmallIcon(R.mipmap.ic_launcher_round)
                         .setContentTitle(getResources().getString(R.string.title_alight_reminder))
@@ -393,9 +393,9 @@ public class AlightReminderService extends Service implements LocationListener {
                         .setDefaults(Notification.DEFAULT_ALL)
                         .setPriority(Notification.PRIORITY_HIGH);
                 startForeground(1, mBuilder.build());
-                notifications1 = 1;
+                twoStopsAlerted = 1;
             }
-            else if (routeStop.isSomeDepartureObserveOnly() && (notifications2 == 0) && (remaining <= 5)) {
+            else if (routeStop.isSomeDepartureObserveOnly() && (observeOnlyAlerted == 0) && (remaining <= 5)) {
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_alight_reminder_high_id))
                         .setSmallIcon(R.mipmap.ic_launcher_round)
                         .setContentTitle(getResources().getString(R.string.title_alight_reminder))
@@ -404,7 +404,7 @@ public class AlightReminderService extends Service implements LocationListener {
                         .setDefaults(Notification.DEFAULT_ALL)
                         .setPriority(Notification.PRIORITY_HIGH);
                 startForeground(1, mBuilder.build());
-                notifications2 = 1;
+                observeOnlyAlerted = 1;
             }
             else {
                 // All other progress goes to the low channel and is refreshed silently on every

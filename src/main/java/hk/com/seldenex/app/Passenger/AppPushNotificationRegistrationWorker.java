@@ -55,8 +55,8 @@ public class AppPushNotificationRegistrationWorker extends Worker {
             subscribeNewsTopic();
             return Result.success();
         }
-        catch (Exception ignored) {
-            ignored.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
 
         return Result.failure();
@@ -64,12 +64,12 @@ public class AppPushNotificationRegistrationWorker extends Worker {
 
     private boolean registerOnServer(String token, boolean unregister) {
         try {
-            String _url;
+            String urlString;
             if (unregister) {
-                _url = Config.SERVER_URL + "/api/passenger/app.php?action=unregisterPushNotification";
+                urlString = Config.SERVER_URL + "/api/passenger/app.php?action=unregisterPushNotification";
             }
             else {
-                _url = Config.SERVER_URL + "/api/passenger/app.php?action=registerPushNotification";
+                urlString = Config.SERVER_URL + "/api/passenger/app.php?action=registerPushNotification";
             }
 
             JSONObject jsonParam = new JSONObject();
@@ -93,7 +93,7 @@ public class AppPushNotificationRegistrationWorker extends Worker {
                 }
             }
 
-            URL url = new URL(_url);
+            URL url = new URL(urlString);
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
@@ -126,8 +126,8 @@ public class AppPushNotificationRegistrationWorker extends Worker {
             // Throws if the reply is not JSON or has no "error" key. Only 0 is a success.
             return jsonParam.getInt("error") == 0;
         }
-        catch (Exception ignored) {
-            ignored.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
     }
