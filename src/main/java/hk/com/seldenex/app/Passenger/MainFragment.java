@@ -135,7 +135,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_main, container, false);
 
-        listView = (ListView)view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
@@ -537,12 +537,12 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
                 // max(1, bookmarks)+1 used elsewhere.
                 if (i == 0 || i == (bookmarks.size() == 0 ? 2 : bookmarks.size() + 1)) {
                     view = inflater.inflate(R.layout.listview_item_fragment_main_section_header, viewGroup, false);
-                    TextView textView = (TextView) view.findViewById(R.id.textView);
+                    TextView textView = view.findViewById(R.id.textView);
                     textView.setText((String) getItem(i));
                 } else if (bookmarks.size() == 0 && i == 1) {
                     view = inflater.inflate(R.layout.listview_item_fragment_main_message, viewGroup, false);
-                    TextView textView = (TextView) view.findViewById(R.id.textView);
-                    ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+                    TextView textView = view.findViewById(R.id.textView);
+                    ImageView imageView = view.findViewById(R.id.imageView);
                     textView.setText((String) getItem(i));
                     // ':' and '>' become line breaks only in the spoken description; the visible
                     // text is unchanged.
@@ -550,8 +550,8 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
                     imageView.setImageResource(R.drawable.ic_bookmark_add);
                 } else if (arrivals.size() == 0 && i > (bookmarks.size() == 0 ? 2 : bookmarks.size() + 1)) {
                     view = inflater.inflate(R.layout.listview_item_fragment_main_message, viewGroup, false);
-                    TextView textView = (TextView) view.findViewById(R.id.textView);
-                    ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+                    TextView textView = view.findViewById(R.id.textView);
+                    ImageView imageView = view.findViewById(R.id.imageView);
                     switch ((String) getItem(i)) {
                         case "NO_PERMISSION":
                             textView.setText(R.string.no_permission_access_location);
@@ -574,16 +574,16 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
                     view = inflater.inflate(R.layout.listview_item_next_arrival, viewGroup, false);
                     NextArrival nextArrival = (NextArrival) getItem(i);
                     Locale locale = ((MainApplication)getActivity().getApplication()).getLocale();
-                    TextView textView_routeNo = (TextView) view.findViewById(R.id.tv_routeNo);
+                    TextView textView_routeNo = view.findViewById(R.id.tv_routeNo);
                     textView_routeNo.setText(nextArrival.getRoute().getRouteNo());
-                    TextView textView_routeName = (TextView) view.findViewById(R.id.tv_routeName);
+                    TextView textView_routeName = view.findViewById(R.id.tv_routeName);
                     textView_routeName.setText(nextArrival.getRoute().getRouteName(locale));
                     textView_routeName.setContentDescription(nextArrival.getRoute().getRouteNameSpeak(locale));
-                    TextView textView_stopName = (TextView) view.findViewById(R.id.tv_stopName);
+                    TextView textView_stopName = view.findViewById(R.id.tv_stopName);
                     textView_stopName.setText(nextArrival.getStop().getStopName(locale));
-                    TextView textView_arrivalTime = (TextView) view.findViewById(R.id.tv_arrivalTime);
-                    TextView textView_arrivalTimeText = (TextView) view.findViewById(R.id.tv_arrivalTimeText);
-                    ImageView imageView_exclamationMark = (ImageView) view.findViewById(R.id.iv_exclamationMark);
+                    TextView textView_arrivalTime = view.findViewById(R.id.tv_arrivalTime);
+                    TextView textView_arrivalTimeText = view.findViewById(R.id.tv_arrivalTimeText);
+                    ImageView imageView_exclamationMark = view.findViewById(R.id.iv_exclamationMark);
                     // "" means no information and hides all time views. "!" means the last reply
                     // had no estimate and shows only the icon. Any other value, including "-", is
                     // shown as text.

@@ -65,10 +65,10 @@ public class RouteInformationFragment extends Fragment implements AdapterView.On
         // Falls back to -1 when the launching intent has no "routeId" extra; that value is still
         // passed to both database lookups below.
         routeId = getActivity().getIntent().getIntExtra("routeId", -1);
-        tv_routeNo = (TextView) view.findViewById(R.id.tv_routeNo);
-        tv_routeName = (TextView) view.findViewById(R.id.tv_routeName);
-        tv_remark = (TextView) view.findViewById(R.id.tv_remark);
-        listView = (ListView) view.findViewById(R.id.listView);
+        tv_routeNo = view.findViewById(R.id.tv_routeNo);
+        tv_routeName = view.findViewById(R.id.tv_routeName);
+        tv_remark = view.findViewById(R.id.tv_remark);
+        listView = view.findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
 
         RouteDatabaseHelper routeDatabaseHelper = new RouteDatabaseHelper(getActivity());
@@ -237,7 +237,7 @@ public class RouteInformationFragment extends Fragment implements AdapterView.On
 
             Object[] rowObjects = (Object[]) getItem(position);
             Locale locale = ((MainApplication) getActivity().getApplication()).getLocale();
-            TextView tv_stopName = (TextView) rowView.findViewById(R.id.tv_stopName);
+            TextView tv_stopName = rowView.findViewById(R.id.tv_stopName);
             tv_stopName.setText(((Stop) rowObjects[0]).getStopName(locale));
             // Appends the observe-only marker to the name already set just above.
             if ((Boolean) rowObjects[5] == true) { //Some departure observe only
@@ -245,14 +245,14 @@ public class RouteInformationFragment extends Fragment implements AdapterView.On
             }
             tv_stopName.setTextColor((Integer) rowObjects[1]);
 
-            ImageView iv_action = (ImageView) rowView.findViewById(R.id.iv_action);
+            ImageView iv_action = rowView.findViewById(R.id.iv_action);
             iv_action.setImageResource((Integer) rowObjects[2]);
             iv_action.setContentDescription((String) rowObjects[6]);
             if ((Integer) rowObjects[2] == 0) {
                 iv_action.setVisibility(View.GONE);
             }
 
-            TextView tv_fare = (TextView) rowView.findViewById(R.id.tv_fare);
+            TextView tv_fare = rowView.findViewById(R.id.tv_fare);
             String farePrompt = "";
             // Only fares above zero are shown. A weekday fare of 12.3 and holiday fare of 15.0
             // give "<weekday>: $12.3, <holiday>: $15.0". When both are zero the fare text is

@@ -191,14 +191,14 @@ public class RouteTableFragment extends Fragment implements AdapterView.OnItemCl
             // Read per row so the text follows the current app locale; getActivity() must be
             // non-null while rows are drawn.
             Locale locale = ((MainApplication) getActivity().getApplication()).getLocale();
-            TextView routeNoTextView = (TextView) v.findViewById(R.id.tv_routeNo);
+            TextView routeNoTextView = v.findViewById(R.id.tv_routeNo);
             routeNoTextView.setText(route.getRouteNo());
-            TextView routeNameTextView = (TextView) v.findViewById(R.id.tv_routeName);
+            TextView routeNameTextView = v.findViewById(R.id.tv_routeName);
             routeNameTextView.setText(route.getRouteName(locale));
             routeNameTextView.setContentDescription(route.getRouteNameSpeak(locale));
-            TextView routeDescriptionTextView = (TextView) v.findViewById(R.id.tv_routeDescription);
+            TextView routeDescriptionTextView = v.findViewById(R.id.tv_routeDescription);
             routeDescriptionTextView.setText(route.getRouteDescription(locale));
-            ImageView nextImageView = (ImageView) v.findViewById(R.id.iv_next);
+            ImageView nextImageView = v.findViewById(R.id.iv_next);
             // Special routes (id -1) have no detail page, so hide the arrow
             if (route.getRouteId() > -1) {
                 nextImageView.setVisibility(View.VISIBLE);

@@ -78,9 +78,9 @@ public class StopSearchFragment extends Fragment implements AdapterView.OnItemCl
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_stop_search, container, false);
-        spinner_stopDistrict = (Spinner) view.findViewById(R.id.spinner_stopDistrict);
-        et_keyword = (EditText) view.findViewById(R.id.et_keyword);
-        listView = (ListView) view.findViewById(R.id.listView);
+        spinner_stopDistrict = view.findViewById(R.id.spinner_stopDistrict);
+        et_keyword = view.findViewById(R.id.et_keyword);
+        listView = view.findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
 
         stopDistricts = new ArrayList<>();
@@ -407,15 +407,15 @@ public class StopSearchFragment extends Fragment implements AdapterView.OnItemCl
 
             Stop stop = (Stop) getItem(position);
             Locale locale = ((MainApplication) getActivity().getApplication()).getLocale();
-            TextView tv_stopName = (TextView) rowView.findViewById(R.id.tv_stopName);
+            TextView tv_stopName = rowView.findViewById(R.id.tv_stopName);
             tv_stopName.setText(stop.getStopName(locale));
 
-            ImageView iv_action = (ImageView) rowView.findViewById(R.id.iv_action);
+            ImageView iv_action = rowView.findViewById(R.id.iv_action);
             // Shares the stop row layout with the route information list, so the icon and fare
             // views are hidden for search results.
             iv_action.setVisibility(View.GONE);
 
-            TextView tv_fare = (TextView) rowView.findViewById(R.id.tv_fare);
+            TextView tv_fare = rowView.findViewById(R.id.tv_fare);
             tv_fare.setVisibility(View.GONE);
 
             return rowView;
