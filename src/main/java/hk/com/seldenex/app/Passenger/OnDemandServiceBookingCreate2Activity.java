@@ -101,12 +101,12 @@ public class OnDemandServiceBookingCreate2Activity extends BaseActivity implemen
         btn_verificationCode = findViewById(R.id.btn_verificationCode);
         btn_verificationCode.setOnClickListener(this);
         verificationCodeEditTexts = new EditText[]{
-                (EditText) findViewById(R.id.et_booking_verificationCode1),
-                (EditText) findViewById(R.id.et_booking_verificationCode2),
-                (EditText) findViewById(R.id.et_booking_verificationCode3),
-                (EditText) findViewById(R.id.et_booking_verificationCode4),
-                (EditText) findViewById(R.id.et_booking_verificationCode5),
-                (EditText) findViewById(R.id.et_booking_verificationCode6),
+                findViewById(R.id.et_booking_verificationCode1),
+                findViewById(R.id.et_booking_verificationCode2),
+                findViewById(R.id.et_booking_verificationCode3),
+                findViewById(R.id.et_booking_verificationCode4),
+                findViewById(R.id.et_booking_verificationCode5),
+                findViewById(R.id.et_booking_verificationCode6),
         };
         ll_verificationCodeContainer = findViewById(R.id.ll_verificationCodeContainer);
         ll_next = findViewById(R.id.ll_next);

@@ -126,44 +126,44 @@ public class OnDemandServiceBookingDetailActivity extends BaseActivity implement
         firstLoad = true;
 
         // Find and initialize your views.
-        tv_bookingNo = (TextView) findViewById(R.id.tv_bookingNo);
-        tv_routeNo = (TextView) findViewById(R.id.tv_routeNo);
-        tv_routeName = (TextView) findViewById(R.id.tv_routeName);
-        tv_pickupStop = (TextView) findViewById(R.id.tv_pickupStop);
-        tv_dropoffStop = (TextView) findViewById(R.id.tv_dropoffStop);
-        tv_departureTime = (TextView) findViewById(R.id.tv_departureTime);
-        tv_totalAmount = (TextView) findViewById(R.id.tv_totalAmount);
-        tv_busLocationStatus = (TextView) findViewById(R.id.tv_busLocationStatus);
-        tv_status = (TextView) findViewById(R.id.tv_status);
-        btn_copy = (ImageButton) findViewById(R.id.btn_copy);
+        tv_bookingNo = findViewById(R.id.tv_bookingNo);
+        tv_routeNo = findViewById(R.id.tv_routeNo);
+        tv_routeName = findViewById(R.id.tv_routeName);
+        tv_pickupStop = findViewById(R.id.tv_pickupStop);
+        tv_dropoffStop = findViewById(R.id.tv_dropoffStop);
+        tv_departureTime = findViewById(R.id.tv_departureTime);
+        tv_totalAmount = findViewById(R.id.tv_totalAmount);
+        tv_busLocationStatus = findViewById(R.id.tv_busLocationStatus);
+        tv_status = findViewById(R.id.tv_status);
+        btn_copy = findViewById(R.id.btn_copy);
         btn_copy.setOnClickListener(this);
 
         // Find and initialize the proceed payment button.
-        btn_proceedPayment = (Button) findViewById(R.id.btn_proceedPayment);
+        btn_proceedPayment = findViewById(R.id.btn_proceedPayment);
         btn_proceedPayment.setOnClickListener(this);
 
         // Add a blinking shadow effect to the proceed payment button.
         addBlinkingShadow(btn_proceedPayment);
 
-        btn_boardingPass = (Button) findViewById(R.id.btn_boardingPass);
+        btn_boardingPass = findViewById(R.id.btn_boardingPass);
         btn_boardingPass.setOnClickListener(this);
 
-        btn_cancelBooking = (Button) findViewById(R.id.btn_cancelBooking);
+        btn_cancelBooking = findViewById(R.id.btn_cancelBooking);
         btn_cancelBooking.setOnClickListener(this);
 
-        ll_cancellationFee = (LinearLayout) findViewById(R.id.ll_cancellationFee);
-        tv_cancellationFee = (TextView) findViewById(R.id.tv_cancellation_fee);
+        ll_cancellationFee = findViewById(R.id.ll_cancellationFee);
+        tv_cancellationFee = findViewById(R.id.tv_cancellation_fee);
 
-        scrollView = (NestedScrollView) findViewById(R.id.scrollView);
-        lpi_loading = (LinearProgressIndicator) findViewById(R.id.lpi_loading);
+        scrollView = findViewById(R.id.scrollView);
+        lpi_loading = findViewById(R.id.lpi_loading);
 
         // Initialize the custom progress indicator for the first step.
-        lpi_step = (LinearProgressIndicator) findViewById(R.id.lpi_step);
+        lpi_step = findViewById(R.id.lpi_step);
         // The step bar is always set full. Only its visibility changes with booking status.
         lpi_step.setProgressCompat(100, true);
-        ll_step = (LinearLayout) findViewById(R.id.ll_step);
-        fab_bus = (FloatingActionButton) findViewById(R.id.fab_bus);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        ll_step = findViewById(R.id.ll_step);
+        fab_bus = findViewById(R.id.fab_bus);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
 
         // Load the Google Map fragment asynchronously.
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -379,10 +379,10 @@ public class OnDemandServiceBookingDetailActivity extends BaseActivity implement
                             // in the default locale, so 8 becomes "$8.0".
                             if (quantity > 0) {
                                 View item = inflater.inflate(R.layout.item_fare_type, ll_fareTypesContainer, false);
-                                TextView tv_typeName = (TextView) item.findViewById(R.id.tv_typeName);
-                                TextView tv_unitAmount = (TextView) item.findViewById(R.id.tv_unitAmount);
-                                TextView tv_quantity = (TextView) item.findViewById(R.id.tv_quantity);
-                                TextView tv_totalAmount = (TextView) item.findViewById(R.id.tv_totalAmount);
+                                TextView tv_typeName = item.findViewById(R.id.tv_typeName);
+                                TextView tv_unitAmount = item.findViewById(R.id.tv_unitAmount);
+                                TextView tv_quantity = item.findViewById(R.id.tv_quantity);
+                                TextView tv_totalAmount = item.findViewById(R.id.tv_totalAmount);
 
                                 // Set fare type name based on locale.
                                 if (locale.getLanguage().equals("zh")) {
@@ -599,7 +599,7 @@ public class OnDemandServiceBookingDetailActivity extends BaseActivity implement
         map.addMarker(pickupStopMarkerOptions);
 
         // Set a click listener for the pickup stop container.
-        LinearLayout ll_pickupStop = (LinearLayout) findViewById(R.id.ll_pickupStop);
+        LinearLayout ll_pickupStop = findViewById(R.id.ll_pickupStop);
         // This listener is replaced on every refresh, so it always zooms to the latest pickup
         // coordinates at zoom 15.
         ll_pickupStop.setOnClickListener(v -> {
@@ -626,7 +626,7 @@ public class OnDemandServiceBookingDetailActivity extends BaseActivity implement
         map.addMarker(dropoffStopMarkerOptions);
 
         // Set a click listener for the dropoff stop container.
-        LinearLayout ll_dropoffStop = (LinearLayout) findViewById(R.id.ll_dropoffStop);
+        LinearLayout ll_dropoffStop = findViewById(R.id.ll_dropoffStop);
         // Same rule as the pickup container, here using the dropoff coordinates.
         ll_dropoffStop.setOnClickListener(v -> {
             map.animateCamera(CameraUpdateFactory.newLatLngZoom(dropoffLatLng, 15));
@@ -809,13 +809,13 @@ public class OnDemandServiceBookingDetailActivity extends BaseActivity implement
      * @param dropoffStop The dropoff stop associated with the booking.
      */
     private void setupExternalMap(Stop pickupStop, Stop dropoffStop) {
-        ImageButton btn_pickupStop = (ImageButton) findViewById(R.id.btn_pickupStop);
+        ImageButton btn_pickupStop = findViewById(R.id.btn_pickupStop);
 
         btn_pickupStop.setOnClickListener((v) -> {
             goToGoogleMap(pickupStop);
         });
 
-        ImageButton btn_dropoffStop = (ImageButton) findViewById(R.id.btn_dropoffStop);
+        ImageButton btn_dropoffStop = findViewById(R.id.btn_dropoffStop);
 
         btn_dropoffStop.setOnClickListener((v) -> {
             goToGoogleMap(dropoffStop);

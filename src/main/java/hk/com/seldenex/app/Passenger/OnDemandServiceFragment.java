@@ -51,7 +51,7 @@ public class OnDemandServiceFragment extends Fragment implements AdapterView.OnI
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_on_demand_service, container, false);
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
         // The adapter starts empty. loadRoutes fills this same list in place, so the adapter's
         // list reference must never be replaced.
@@ -217,20 +217,20 @@ public class OnDemandServiceFragment extends Fragment implements AdapterView.OnI
                 // declared, so a recycled view could have another row's layout.
                 if( position == 0 ) {
                     convertView = inflater.inflate(R.layout.listview_item_fragment_route_bus_section_header, parent, false);
-                    TextView tv_text = (TextView) convertView.findViewById(R.id.textView);
+                    TextView tv_text = convertView.findViewById(R.id.textView);
                     tv_text.setText((String) getItem(position));
                 }
                 else if( position == 1 ) {
                     convertView = inflater.inflate(R.layout.listview_item_fragment_route_bus_message, parent, false);
-                    TextView tv_text = (TextView) convertView.findViewById(R.id.textView);
-                    ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
+                    TextView tv_text = convertView.findViewById(R.id.textView);
+                    ImageView imageView = convertView.findViewById(R.id.imageView);
                     tv_text.setText((String) getItem(position));
                     tv_text.setContentDescription(tv_text.getText().toString());
                     imageView.setImageResource(R.drawable.ic_stop);
                 }
                 else if( position == 2 ) {
                     convertView = inflater.inflate(R.layout.listview_item_fragment_route_bus_section_header, parent, false);
-                    TextView tv_text = (TextView) convertView.findViewById(R.id.textView);
+                    TextView tv_text = convertView.findViewById(R.id.textView);
                     tv_text.setText((String) getItem(position));
                 }
                 else {
@@ -239,10 +239,10 @@ public class OnDemandServiceFragment extends Fragment implements AdapterView.OnI
                     Route route = (Route) getItem(position);
                     Locale locale = ((MainApplication) context.getApplicationContext()).getLocale();
 
-                    TextView tv_routeNo = (TextView) convertView.findViewById(R.id.tv_routeNo);
-                    TextView tv_routeName = (TextView) convertView.findViewById(R.id.tv_routeName);
-                    TextView tv_routeDescription = (TextView) convertView.findViewById(R.id.tv_routeDescription);
-                    ImageView iv_next = (ImageView) convertView.findViewById(R.id.iv_next);
+                    TextView tv_routeNo = convertView.findViewById(R.id.tv_routeNo);
+                    TextView tv_routeName = convertView.findViewById(R.id.tv_routeName);
+                    TextView tv_routeDescription = convertView.findViewById(R.id.tv_routeDescription);
+                    ImageView iv_next = convertView.findViewById(R.id.iv_next);
 
                     tv_routeNo.setText(route.getRouteNo());
                     tv_routeName.setText(route.getRouteName(locale));
