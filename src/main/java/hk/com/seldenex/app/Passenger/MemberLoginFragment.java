@@ -74,18 +74,18 @@ public class MemberLoginFragment extends Fragment implements View.OnClickListene
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);
 
-        ll_phoneNo = (LinearLayout) view.findViewById(R.id.ll_phoneNo);
-        til_email = (TextInputLayout) view.findViewById(R.id.til_email);
-        actv_contactType = (AutoCompleteTextView) view.findViewById(R.id.actv_contactType);
-        actv_phoneNoAreaCode = (AutoCompleteTextView) view.findViewById(R.id.actv_phoneNoAreaCode);
-        et_email = (EditText) view.findViewById(R.id.et_email);
-        et_phoneNo = (EditText) view.findViewById(R.id.et_phoneNo);
-        btn_verificationCode = (Button) view.findViewById(R.id.btn_verificationCode);
+        ll_phoneNo = view.findViewById(R.id.ll_phoneNo);
+        til_email = view.findViewById(R.id.til_email);
+        actv_contactType = view.findViewById(R.id.actv_contactType);
+        actv_phoneNoAreaCode = view.findViewById(R.id.actv_phoneNoAreaCode);
+        et_email = view.findViewById(R.id.et_email);
+        et_phoneNo = view.findViewById(R.id.et_phoneNo);
+        btn_verificationCode = view.findViewById(R.id.btn_verificationCode);
         btn_verificationCode.setOnClickListener(this);
 
-        ll_login = (LinearLayout) view.findViewById(R.id.ll_next);
-        et_verificationCode = (EditText) view.findViewById(R.id.et_verificationCode);
-        btn_login = (Button) view.findViewById(R.id.btn_login);
+        ll_login = view.findViewById(R.id.ll_next);
+        et_verificationCode = view.findViewById(R.id.et_verificationCode);
+        btn_login = view.findViewById(R.id.btn_login);
         btn_login.setOnClickListener(this);
 
         // These must run after the views are bound, because they set dropdown text and toggle the

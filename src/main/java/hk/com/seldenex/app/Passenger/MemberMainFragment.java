@@ -48,7 +48,7 @@ public class MemberMainFragment extends Fragment {
             displayName = sp.getString("DISPLAY_NAME", "");
         }
 
-        tv_displayName = (TextView) view.findViewById(R.id.tv_displayName);
+        tv_displayName = view.findViewById(R.id.tv_displayName);
         tv_displayName.setText(displayName);
 
         ListView listView = view.findViewById(R.id.listView);
@@ -161,8 +161,8 @@ public class MemberMainFragment extends Fragment {
             // The recycled view passed in is ignored, and a fresh row is inflated on every call.
             view = inflater.inflate(R.layout.listview_item_fragment_member, viewGroup, false);
 
-            ImageView iv = (ImageView) view.findViewById(R.id.imageView);
-            TextView tv = (TextView) view.findViewById(R.id.textView);
+            ImageView iv = view.findViewById(R.id.imageView);
+            TextView tv = view.findViewById(R.id.textView);
 
             switch (position) {
                 case 0:
