@@ -198,7 +198,7 @@ public class AlightReminderService extends Service implements LocationListener {
         double latitude = 0;
         double longitude = 0;
 
-        if (location.getProvider().equals("gps")) {
+        if (location.getProvider().equals(LocationManager.GPS_PROVIDER)) {
             latitude = location.getLatitude();
             longitude = location.getLongitude();
         }

@@ -200,15 +200,15 @@ public class BookmarksAppWidget extends AppWidgetProvider {
                         if (estimatedArrivals.length() > 0) {
                             // Only the first estimate is shown.
                             JSONObject estimatedArrival = (JSONObject) estimatedArrivals.get(0);
-                            Calendar calendar = Calendar.getInstance();
+                            Calendar estimatedArrivalTime = Calendar.getInstance();
                             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", locale);
-                            calendar.setTime(dateFormat.parse(estimatedArrival.getString("estimatedArrivalTime")));
-                            Calendar calendar2 = Calendar.getInstance();
-                            calendar2.setTime(dateFormat.parse(estimatedArrival.getString("generateTime")));
+                            estimatedArrivalTime.setTime(dateFormat.parse(estimatedArrival.getString("estimatedArrivalTime")));
+                            Calendar generateTime = Calendar.getInstance();
+                            generateTime.setTime(dateFormat.parse(estimatedArrival.getString("generateTime")));
                             // Both times come from the server in one pattern, so the device clock
                             // plays no part. Example: generated 10:00:00 and arriving 10:04:59
                             // gives 299000 ms, which is 4 minutes.
-                            int expectedMinutes = (int) Math.floor((calendar.getTimeInMillis() - calendar2.getTimeInMillis()) / 1000 / 60);
+                            int expectedMinutes = (int) Math.floor((estimatedArrivalTime.getTimeInMillis() - generateTime.getTimeInMillis()) / 1000 / 60);
                             // Anything under one minute, including an arrival time already passed,
                             // shows "-".
                             if (expectedMinutes < 1) {

@@ -91,10 +91,10 @@ public class MemberMainFragment extends Fragment {
                 }
 
                 JSONObject result = new JSONObject(data);
-                JSONObject json2 = result.getJSONObject("member");
+                JSONObject member = result.getJSONObject("member");
 
-                int memberId = json2.getInt("memberId");
-                String name = json2.getString("name");
+                int memberId = member.getInt("memberId");
+                String name = member.getString("name");
 
                 // An empty name falls back to the member label plus the id, e.g. the label
                 // followed by " 1024".
